@@ -1,0 +1,5 @@
+package com.zenbefen.android.app.yinchuan;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

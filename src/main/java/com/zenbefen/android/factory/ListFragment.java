@@ -1,0 +1,4 @@
+package com.zenbefen.android.factory;
+
+public class ListFragment extends MixFragment {
+}

@@ -1,0 +1,8 @@
+package com.zenbefen.android.factory;
+
+/**
+ * Adds nothing to MixFragment. It exists only as a separate type.
+ */
+public class PicTextFragment extends MixFragment {
+
+}

@@ -1,0 +1,330 @@
+package com.zenbefen.android.factory;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zenbefen.android.factory.base.BaseSimpleActivity;
+import com.zenbefen.android.factory.bean.UserBean;
+import com.zenbefen.android.factory.util.CheckUtil;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.DataRequestUtil;
+import com.zenbefen.android.factory.util.JsonUtil;
+import com.zenbefen.android.factory.util.ShareCallBack;
+import com.zenbefen.android.factory.util.UserJsonUtil;
+import com.zenbefen.android.factory.util.UserSettingUtil;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.factory.widget.MMAlert;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 点击提交后调用更新用户基本信息的接口
+ *
+ */
+public class UpdateInfoForWXActivity extends BaseSimpleActivity
+{
+
+	private ImageView		mHeadImg;
+	private EditText		mNameEt, mEmailEt, mPhoneEt, mPwdEt, mRePwdEt, mOldPwdEt;
+	private ProgressDialog	mDialog;
+	private LinearLayout	mHeadLayout, mPwdLayout;
+	private UserSettingUtil	settingUtil;
+	private UserBean		bean;
+	private final int		MENU_SUBMIT	= 3;
+	private String			type		= "";
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.user_update_info2);
+		bean = (UserBean) bundle.getSerializable("bean");
+		type = bundle.getString("type");
+		initView();
+		setListener();
+		setData();
+	}
+
+	@Override
+	protected void initActionBar() {
+		super.initActionBar();
+		actionBar.setTitle("修改资料");
+		actionBar.addMenu(MENU_SUBMIT, R.drawable.navbar_icon_sure_selector);
+	}
+
+	@Override
+	public void onMenuClick(int mid, View v) {
+		super.onMenuClick(mid, v);
+		switch (mid) {
+			case MENU_SUBMIT:
+				Util.hideSoftInput(v);
+				onUpdateAction();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void initView() {
+		settingUtil = new UserSettingUtil(mContext, fdb, mSharedPreferenceService, sign);
+		mHeadImg = (ImageView) findViewById(R.id.update_head_img);
+		mNameEt = (EditText) findViewById(R.id.update_nick_et);
+		mEmailEt = (EditText) findViewById(R.id.update_email_et);
+		mPhoneEt = (EditText) findViewById(R.id.update_phone_et);
+		mPwdEt = (EditText) findViewById(R.id.update_pwd_et);
+		mRePwdEt = (EditText) findViewById(R.id.update_repwd_et);
+		mOldPwdEt = (EditText) findViewById(R.id.update_old_pwd_et);
+		mHeadLayout = (LinearLayout) findViewById(R.id.update_head_layout);
+		mPwdLayout = (LinearLayout) findViewById(R.id.user_update_pwd_layout);
+		if (!TextUtils.isEmpty(type) && ("shouji".equals(type) || "m2o".equals(type)))
+		{
+			mPwdLayout.setVisibility(View.VISIBLE);
+		}else {
+			mPwdLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void setData() {
+		if (bean != null) {
+			if (!TextUtils.isEmpty(bean.getNick_name()))
+			{
+				mNameEt.setText(bean.getNick_name());
+			}
+			if (!TextUtils.isEmpty(bean.getEmail()))
+			{
+				mEmailEt.setText(bean.getEmail());
+			}
+			if (!TextUtils.isEmpty(bean.getExtensionTel())) {
+				mPhoneEt.setText(bean.getExtensionTel());
+			}else{
+				if (bean.getBindMap()!=null && bean.getBindMap().size() > 0
+						&& !TextUtils.isEmpty((CharSequence) bean.getBindMap().get("shouji"))) {
+					mPhoneEt.setText((CharSequence) bean.getBindMap().get("shouji"));
+				}
+			}
+			if (!TextUtils.isEmpty(bean.getAvatar())) {
+				ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getAvatar(), 200, 200), mHeadImg);
+			}
+		}
+	}
+
+	private void onUpdateAction() {
+		if (!Util.isConnected()) {
+			showToast(getResources().getString(R.string.no_connection));
+			return;
+		}
+		String newName = mNameEt.getText().toString().trim();//昵称
+		String newEmail = mEmailEt.getText().toString().trim();//邮箱
+		String newPhone = mPhoneEt.getText().toString().trim();//手机
+		String newPwd = mPwdEt.getText().toString().trim();//新密码
+		String newRepwd = mRePwdEt.getText().toString().trim();//重复新密码
+		String oldPwd = mOldPwdEt.getText().toString().trim();//原密码
+		//验证手机
+		if (!TextUtils.isEmpty(newPhone) && (!CheckUtil.checkPHONE(newPhone) && (!CheckUtil.checkTEL(newPhone)))
+		) {
+			showToast("手机号格式不正确");
+			return;
+		}
+		//验证昵称
+		if (TextUtils.isEmpty(newName)) {
+			showToast("昵称不可为空");
+			return;
+		}
+		//验证邮箱
+		if (!TextUtils.isEmpty(newEmail) && !CheckUtil.checkEMAIL(newEmail)) {
+			showToast("邮箱格式不正确");
+			return;
+		}
+		//校验密码
+		if ((!TextUtils.isEmpty(oldPwd)) || !TextUtils.isEmpty(newPwd) || !TextUtils.isEmpty(newRepwd)) {//有密码
+			if (TextUtils.isEmpty(oldPwd)) {
+				showToast("请输入你的原密码");
+				return;
+			}else if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(newRepwd)) {
+				if (TextUtils.isEmpty(newPwd)) {
+					showToast("请输入要修改的密码");
+					return;
+				}else {
+					showToast("请再输入一次你要修改的密码");
+					return;
+				}
+			}
+			else if (!TextUtils.equals(newRepwd, newPwd)) {
+				showToast("两次输入的密码不一致");
+				return;
+			}
+		}
+		mDialog = MMAlert.showProgressDlg(mContext, null, "正在修改...", false, true, null);
+		changeUserInfo2(newName, newEmail, oldPwd,newPwd);
+	}
+
+	private void changeUserInfo2(String nickName, String email, String oldPwd, String pwd) {
+		try {
+			nickName = Util.enCodeUtf8(nickName);
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("nick_name", nickName);
+		params.put("email", email);
+		params.put("password", pwd);
+		params.put("old_password", oldPwd);
+
+
+		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_update_baseinfo",params);
+		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener()
+		{
+
+			@Override
+			public void successResponse(String response) {
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.cancel();
+					mDialog.dismiss();
+				}
+				if (!TextUtils.isEmpty(response))
+				{
+					try {
+						if (response.contains("ErrorCode") && response.contains("ErrorText")) {
+							JSONObject obj = new JSONObject(response);
+							String error = JsonUtil.parseJsonBykey(obj, "ErrorText");
+							if (TextUtils.isEmpty(error) || error.startsWith("0x") || error.equalsIgnoreCase("null")) {
+								error = JsonUtil.parseJsonBykey(obj, "ErrorCode");
+							}
+							showToast(error);
+						}else {
+							UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+							if (bean != null)
+							{
+								Variable.SETTING_USER_NAME = bean.getNick_name();
+								Variable.SETTING_USER_TOKEN = bean.getAccess_token();
+								Variable.SETTING_USER_ID = bean.getMember_id();
+								fdb.deleteByWhere(UserBean.class, null);
+								fdb.save(bean);
+								showToast("修改成功");
+							}
+							else {
+								showToast("修改失败");
+							}
+							finish();
+							overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+							if(!TextUtils.isEmpty(bean.getCopywriting_credit()) && !"false".equals(bean.getCopywriting_credit())&&!"0".equals(bean.getCopywriting_credit())){
+								ShareCallBack.showScoreAnimofCenterText(mContext,bean.getCopywriting_credit(),"",0,true);
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}, new DataRequestUtil.ErrorResponseListener()
+		{
+			@Override
+			public void errorResponse(String error) {
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.cancel();
+					mDialog.dismiss();
+				}
+				if (Util.isConnected()) {
+					showToast(R.string.error_connection);
+				} else {
+					showToast(R.string.no_connection);
+				}
+			}
+
+		});
+	}
+
+	private void setListener() {
+		mHeadLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				settingUtil.goSelectUserAvatar();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		settingUtil.goHandelAvatarFile(mHeadImg, requestCode, resultCode, data, new UserSettingUtil.UploadUserAvatarListener()
+		{
+
+			@Override
+			public void uploadUserAvatar() {
+				getUserInfo();
+			}
+		});
+	}
+
+	private void getUserInfo() {
+		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_member");
+		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener()
+		{
+			@Override
+			public void successResponse(String response) {
+				try {
+					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					if (bean != null && !TextUtils.isEmpty(bean.getAvatar())) {
+						ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getAvatar(), 200, 200), mHeadImg);
+					}else {
+						mHeadImg.setImageResource(R.drawable.info_user_avatar);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, new DataRequestUtil.ErrorResponseListener()
+		{
+			@Override
+			public void errorResponse(String error) {
+				if (!Util.isConnected()) {
+					showToast(getResources().getString(R.string.no_connection));
+				}
+				else {
+					showToast(getResources().getString(R.string.error_connection));
+				}
+			}
+		});
+	}
+
+	@Override
+	public void goBack() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage("放弃对资料的修改?");
+
+		builder.setPositiveButton("继续编辑", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+
+			}
+		}).setNegativeButton("放弃", new DialogInterface.OnClickListener()
+		{
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zenbefen.android.factory;
+
+public class WaterfallsFlow3Fragment extends MixFragment {
+    
+}

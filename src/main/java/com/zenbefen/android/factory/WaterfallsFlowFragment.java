@@ -1,0 +1,5 @@
+package com.zenbefen.android.factory;
+
+public class WaterfallsFlowFragment extends MixFragment {
+    
+}
