@@ -409,6 +409,48 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tab_layout=0x7f0b0002;
+        public static final int request_layout=0x7f0b0106;
+        public static final int loading_failure_layout=0x7f0b0107;
+        public static final int item_layout=0x7f0b000b;
+        public static final int divider=0x7f0b000c;
+        public static final int cursor=0x7f0b0001;
+        public static final int tv_tab_text_big=0x7f0b0625;
+        public static final int tv_tab_text=0x7f0b0624;
+        public static final int tv_name=0x7f0b0623;
+        public static final int sild_menu=0x7f0b0622;
+        public static final int menu_frame_two=0x7f0b0621;
+        public static final int menu_frame_left_listview_layout=0x7f0b0620;
+        public static final int menu_frame_left_listview=0x7f0b061f;
+        public static final int menu_frame_left_header_logo=0x7f0b061e;
+        public static final int menu_frame_left_header_layout=0x7f0b061d;
+        public static final int menu_frame_left_header_center_logo=0x7f0b061c;
+        public static final int menu_frame=0x7f0b061b;
+        public static final int leftsetting=0x7f0b061a;
+        public static final int iv_tab_icon=0x7f0b0619;
+        public static final int iv_icon=0x7f0b0618;
+        public static final int item_top_line=0x7f0b0617;
+        public static final int item_space=0x7f0b0616;
+        public static final int item_right_line=0x7f0b0615;
+        public static final int item_right_center_line=0x7f0b0614;
+        public static final int item_left_line=0x7f0b0613;
+        public static final int item_left_center_line=0x7f0b0612;
+        public static final int item_layout3=0x7f0b0611;
+        public static final int item_layout2=0x7f0b0610;
+        public static final int item_layout1=0x7f0b060f;
+        public static final int item_img=0x7f0b060e;
+        public static final int item_divider=0x7f0b060d;
+        public static final int item_bottom_line=0x7f0b060c;
+        public static final int frame_line=0x7f0b060b;
+        public static final int frameLayout=0x7f0b060a;
+        public static final int end_drawer=0x7f0b0609;
+        public static final int appcenter_listitem_txt3=0x7f0b0608;
+        public static final int appcenter_listitem_txt2=0x7f0b0607;
+        public static final int appcenter_listitem_txt1=0x7f0b0606;
+        public static final int appcenter_listitem_img3=0x7f0b0605;
+        public static final int appcenter_listitem_img2=0x7f0b0604;
+        public static final int appcenter_listitem_img1=0x7f0b0603;
+        public static final int fragment_container=0x7f0b0602;
         public static final int HorizontalScrollView01=0x7f0b04b3;
         public static final int action_settings=0x7f0b0601;
         public static final int actionbar1=0x7f0b006f;
@@ -667,6 +709,7 @@ public final class R {
     }
 
     public static final class drawable {
+		public static final int user_icon_info_avatar_default=0x7f020326;
 		public static final int actionbar_back_indicator = 0x7f020000;
 		public static final int actionbar_background = 0x7f020001;
 		public static final int actionbar_btn = 0x7f020002;
@@ -1638,5 +1681,13 @@ public final class R {
         public static final int tuji_padding=0x7f080028;
         public static final int vendor_image_size=0x7f08000a;
         public static final int weather_city_item_height=0x7f080030;
+    }
+
+    public static final class string {
+        public static final int no_connection=0x7f09006e;
+        public static final int error_connection=0x7f09006f;
+        public static final int avos_appkey=0x7f090095;
+        public static final int avos_appid=0x7f090094;
+        public static final int info_login_account=0x7f090171;
     }
 }
