@@ -109,7 +109,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					if (isClose) {
 						@SuppressWarnings("unchecked")
 						Class<? extends Activity> clazz = (Class<? extends Activity>) ReflectUtil
-								.getClass(Variable.GENERAL_PACKAGE_NAME + "WelcomeActivity");
+								.getClass(Variable.GENERAL_PACKAGE_NAME + "welcome.WelcomeActivity");
 						it.setClass(c, clazz);
 					} else {
 						it.setClass(c, ConfigureUtils.getMainActivity());

@@ -50,7 +50,7 @@ public class JumpActivity extends BaseActivity {
                     if (isClose) {
                         @SuppressWarnings("unchecked")
                         Class<? extends Activity> clazz = (Class<? extends Activity>) ReflectUtil
-                                .getClass(Variable.GENERAL_PACKAGE_NAME + "WelcomeActivity");
+                                .getClass(Variable.GENERAL_PACKAGE_NAME + "welcome.WelcomeActivity");
                         it.setClass(this, clazz);
                     } else {
                         it.setClass(this, ConfigureUtils.getMainActivity());

@@ -1285,7 +1285,11 @@ private static List<String> readSolidify(){
 			// Images always load on Wi-Fi, or when the no-Wi-Fi-no-picture setting is off.
 			// Otherwise only the caller's loadPic flag decides.
 			boolean isload = Util.isWifi(mContext)||!Variable.NO_WIFI_NO_PIC?true:loadPic;
-			ImageLoader.getInstance().displayImage(url, img,options , listener,isload);
+			if (isload) {
+				ImageLoader.getInstance().displayImage(url, img, options, listener);
+			} else {
+				img.setImageResource(options.getImageForEmptyUri());
+			}
 		}
 	}
 

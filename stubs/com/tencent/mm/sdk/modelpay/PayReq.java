@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK's PayReq: asks the WeChat app to pay an order (never sent here: no
+// WeChat app, so nothing is paid).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+}
