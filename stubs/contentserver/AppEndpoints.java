@@ -20,6 +20,7 @@ class AppEndpoints {
 			}
 			JsonObject out = m.deepCopy();
 			out.remove("password");
+			UserEndpoints.centre(r.store, m, out);
 			JsonArray a = new JsonArray();
 			a.add(out);
 			return a;
@@ -50,6 +51,28 @@ class AppEndpoints {
 		}
 		JsonObject o = new JsonObject();
 		o.add("module", list);
+		// the start-up ad (JsonUtil.parseAd): "ad": {"launch": [{link, material}]}, from the seed's "launch_ads"
+		if (!r.store.list("launch_ads").isEmpty()) {
+			JsonObject ad = new JsonObject();
+			ad.add("launch", Store.page(r.store.list("launch_ads"), 0, 1));
+			o.add("ad", ad);
+		}
+		// the drawer screen's (MainDrawerActivity) parts, each {"module": [...]}: "drawer_menu" places
+		// modules in them, with the icon the drawer shows for each
+		for (String place : new String[] { "middle", "list", "bottom" }) {
+			JsonArray part = new JsonArray();
+			for (JsonObject d : r.store.list("drawer_menu")) {
+				JsonObject m = r.store.find("modules", "module_id", Store.str(d, "module_id"));
+				if (m != null && place.equals(Store.str(d, "place"))) {
+					m = m.deepCopy();
+					m.add("icon", d.get("icon"));
+					part.add(m);
+				}
+			}
+			JsonObject p = new JsonObject();
+			p.add("module", part);
+			o.add(place, p);
+		}
 		return o;
 	}
 }

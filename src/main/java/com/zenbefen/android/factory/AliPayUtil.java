@@ -121,7 +121,7 @@ public class AliPayUtil {
 				.showProgressDlg(activity, "", "正在唤起支付...", true, true, null);
 
 		String url = (String) ConfigureUtils.baseset_map
-				.get("baseset/orderDetailAlipay") + "&order_id=" + id;
+				.get("orderDetailAlipay") + "&order_id=" + id;
 
 		LogUtil.d(url);
 

@@ -89,7 +89,7 @@ public class AvosInitUtil {
 	 * 意见反馈
 	 */
 	public static void feedBack(Context context){
-		Intent intent = new Intent(context,ThreadActivity.class);
+		Intent intent = new Intent(context,FeedBackActivity.class);
 		context.startActivity(intent);
 	}
 	

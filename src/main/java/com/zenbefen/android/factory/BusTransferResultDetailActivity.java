@@ -275,7 +275,7 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity {
 
 	/**
 	 * The search key is the visible station text, URL-encoded as UTF-8 and appended as the "q"
-	 * parameter of the "stand" endpoint.
+	 * parameter of the "station_line2" endpoint.
 	 */
 	private void getStationResult(final String key) {
 		if (!Util.isConnected()) {
@@ -285,7 +285,7 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity {
 
 		String url = "";
 		try {
-			url = ConfigureUtils.getUrl(api_data, "stand")
+			url = ConfigureUtils.getUrl(api_data, "station_line2")
 					+ "&q="
 					+ URLEncoder.encode(key,
 							"utf-8");

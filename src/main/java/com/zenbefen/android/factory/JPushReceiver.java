@@ -85,7 +85,10 @@ public class JPushReceiver extends BroadcastReceiver {
 					JSONObject obj = new JSONObject(value);
 					String www = obj.getString("web");
 					Intent it = new Intent(c.getPackageName() + ".webview");
-					it.putExtra("url", www);
+					Bundle web = new Bundle();
+					web.putString("url", www);
+					it.putExtra("extra", web);
+					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					c.startActivity(it);
 					return;
 				} catch (Exception e) {
@@ -116,6 +119,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					}
 					bundle.putString("sign", module_id);
 					it.putExtra("extra", bundle);
+					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					c.startActivity(it);
 				} else {
 					Map<String, String> map = new HashMap<String, String>();

@@ -153,9 +153,7 @@ public class LiveInteractiveProgramFragment extends BaseFragment {
         if (!Util.isConnected()) {
             showToast(R.string.no_connection);
         } else if (!TextUtils.isEmpty(channel_id)){
-            // The query key is spelled "channle_id" here but "channel_id" in getProgramData; the
-            // channel_detail request depends on this exact spelling.
-            String url = ConfigureUtils.getUrl(api_data,"channel_detail") + "&channle_id=" + channel_id;
+            String url = ConfigureUtils.getUrl(api_data,"channel_detail") + "&channel_id=" + channel_id;
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
                 @Override
                 public void successResponse(String result) {

@@ -13,6 +13,7 @@ import com.zenbefen.android.factory.adapter.MessageAdapter;
 import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.factory.bean.UserMessageBean;
+import com.zenbefen.android.factory.file.SharedPreferenceService;
 import com.zenbefen.android.factory.interfaces.DataListView;
 import com.zenbefen.android.factory.interfaces.DataLoadListener;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -46,6 +47,8 @@ public class MessageActivity extends BaseSimpleActivity implements DataLoadListe
     @Override
     @SuppressLint("InflateParams")
     protected void onCreate(Bundle savedInstanceState) {
+        // initActionBar, which the base calls from onCreate, reads it before the base assigns it
+        mSharedPreferenceService = SharedPreferenceService.getInstance(this);
         super.onCreate(savedInstanceState);
         mContentView = (LinearLayout) getLayoutInflater().inflate(R.layout.message_list, null);
         setContentView(mContentView);

@@ -481,6 +481,7 @@ public class MineForGZFragment extends BaseSimpleFragment {
 
 	@SuppressLint("InflateParams")
 	private void loadMyDate(){
+		user_center_mymodule_layout.removeAllViews();
 		user_center_mymodule_layout.setVisibility(View.VISIBLE);
 		user_center_mymodule_layout_topline.setVisibility(View.VISIBLE);
 		// At most four entries are shown; extra entries in the list are ignored. With 6 entries
@@ -517,8 +518,6 @@ public class MineForGZFragment extends BaseSimpleFragment {
 				});
 				LinearLayout.LayoutParams itemPar=new LinearLayout.LayoutParams(itemwidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
-			// Items are added at index 0..showsize-1 without removing earlier children, so each
-			// call (every onResume while logged in) inserts another set in front of the old one.
 			user_center_mymodule_layout.addView(mydateitemview, i, itemPar);
 		}
 

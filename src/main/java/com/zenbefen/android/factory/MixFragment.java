@@ -467,7 +467,7 @@ public class MixFragment extends BaseSimpleFragment implements DataLoadListener,
 		} else {
 			if (dataView.getThemeStyle().showSlide) {
 				params = "&slide=1&num="
-						+ (String) module_data.get(ConfigureUtils.getMultiValue(module_data, "attrs/slidePicCount", "5"));
+						+ ConfigureUtils.getMultiValue(module_data, "attrs/slidePicCount", "5");
 			}
 		}
 		TabData tab;

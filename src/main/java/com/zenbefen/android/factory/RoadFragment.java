@@ -651,7 +651,7 @@ public class RoadFragment extends BaseSimpleFragment implements DataLoadListener
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", bean);
                     Go2Util.startDetailActivity(mContext, sign,
-                            "RoadDetail", null, bundle);
+                            "RoadDetails", null, bundle);
                     mBaiduMapUtils.hideInfoWindow();
                 }
             });

@@ -146,7 +146,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 		title = bundle.getString("title");
 		// module is static so getModule() and the success callback can read the module of the
 		// latest share after this instance is gone. It is overwritten on every launch.
-		module = bundle.getString("module");
+		module = bundle.getString("sign");
 		Util.log("content:" + content);
 		Util.log("content_url:" + content_url);
 		Util.log("img_url:" + img_url);

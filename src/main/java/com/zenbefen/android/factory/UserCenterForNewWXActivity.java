@@ -18,6 +18,7 @@ import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.factory.bean.ModuleBean;
 import com.zenbefen.android.factory.bean.UserBean;
+import com.zenbefen.android.factory.file.SharedPreferenceService;
 import com.zenbefen.android.factory.listeners.OnClickEffectiveListener;
 import com.zenbefen.android.factory.ui.views.imageview.CircleImageView;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -92,6 +93,8 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// initActionBar, which the base calls from onCreate, reads it before the base assigns it
+		mSharedPreferenceService = SharedPreferenceService.getInstance(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center_newwx);
 

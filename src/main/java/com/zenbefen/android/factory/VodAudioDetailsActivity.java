@@ -132,7 +132,7 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
 				
 				mPlayBtn.setImageResource(R.drawable.player_icon_pause_2x);
 				
-				play="playing";
+				VodAudioDetailsActivity.this.play="playing";
 				break;
 				
 			case STATE_PAUSE:
@@ -142,7 +142,7 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
 				
 				mPlayBtn.setImageResource(R.drawable.player_icon_play_2x);
 				
-				play="pause";
+				VodAudioDetailsActivity.this.play="pause";
 				break;
 			}
 			

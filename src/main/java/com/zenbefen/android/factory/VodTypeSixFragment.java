@@ -73,14 +73,14 @@ public class VodTypeSixFragment extends BaseSimpleFragment implements VideoViewL
 
         setListeners();
 
-        // Only the live player request is started here. The column list is shown only after
-        // loadData runs, from the retry click or from pull to refresh, so the list and the status
-        // layouts start hidden.
+        // The list and the status layouts start hidden; setData shows the list once the column
+        // list arrives.
         loadLiveData();
 
         mLoadingFailureLayout.setVisibility(View.GONE);
         mRequestLayout.setVisibility(View.GONE);
         mListView.setVisibility(View.GONE);
+        loadDataFromDB();
 
         return mContentView;
     }

@@ -285,7 +285,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
     public void back() {
     }
 
-    private Map<String, String> map = null;
+    private Map<String, String> map = new HashMap<>();
 
     public void loadHeader() {
         final String url = ConfigureUtils.getUrl(api_data, "column");

@@ -366,6 +366,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                         try {
                             JSONObject object = new JSONObject(t);
                             mUrl = JsonUtil.parseJsonBykey(object, "url");
+                            currentUrl = mUrl;
 
                             showData();
                         } catch (JSONException e) {

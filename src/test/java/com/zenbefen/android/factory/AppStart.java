@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.util.DataRequestUtil;
+import com.zenbefen.android.factory.util.VolleyRequestUtil;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+
 import contentserver.ContentServer;
 
 import java.io.File;
@@ -33,8 +37,21 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+	/** As a new process would: drops the request queue that an earlier test left with replies pending. */
+	public static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {VolleyRequestUtil.class, DataRequestUtil.class}) {
+			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			if (f.get(null) instanceof VolleyRequestUtil) {
+				((VolleyRequestUtil) f.get(null)).getRequestQueue().stop();
+			}
+			f.set(null, null);
+		}
+	}
+
 	/** Launches the app as its launcher icon would and returns the screen it settles on. */
 	public static Activity launch() throws Exception {
+		newProcess();
 		ContentServer.start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -47,6 +64,25 @@ public class AppStart {
 			}
 		}
 		return activity;
+	}
+
+	/**
+	 * Starts the app, then opens a module as the app's own "gotoChild" broadcast does: a tab module
+	 * shows in the tab screen, any other in the activity the main screen starts for it. Returns the
+	 * activity that shows the module.
+	 */
+	public static Activity openModule(String sign) throws Exception {
+		Activity main = launch();
+		for (int i = 0; i < 250 && ConfigureUtils.app_datas.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// lets the tabs open their first module (100 ms after the list arrives) before switching
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		main.sendBroadcast(new Intent("com.zenbefen.android.app.gotoChild").putExtra("sign", sign));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return next == null ? main : start(next);
 	}
 
 	@SuppressWarnings("unchecked")

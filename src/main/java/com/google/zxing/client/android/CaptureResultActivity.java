@@ -682,11 +682,38 @@ public class CaptureResultActivity extends Activity {
     }
 
     protected String[] matchDoCoMoPrefixedField(String prefix, String rawText, boolean trim) {
-        return ResultParser.matchPrefixedField(prefix, rawText, ';', trim);
+        return matchPrefixedField(prefix, rawText, ';', trim);
     }
 
     protected String matchSingleDoCoMoPrefixedField(String prefix, String rawText, boolean trim) {
-        return ResultParser.matchSinglePrefixedField(prefix, rawText, ';', trim);
+        String[] matches = matchPrefixedField(prefix, rawText, ';', trim);
+        return matches == null ? null : matches[0];
+    }
+
+    /**
+     * ResultParser's matchPrefixedField, which zxing keeps package-private: each value after prefix
+     * up to an unescaped endChar, backslash escapes taken off; empty values are skipped, null if none.
+     */
+    private static String[] matchPrefixedField(String prefix, String rawText, char endChar, boolean trim) {
+        List<String> matches = new ArrayList<String>();
+        int i = rawText.indexOf(prefix);
+        while (i >= 0) {
+            StringBuilder element = new StringBuilder();
+            for (i += prefix.length(); i < rawText.length() && rawText.charAt(i) != endChar; i++) {
+                if (rawText.charAt(i) == '\\') {
+                    i++;
+                }
+                if (i < rawText.length()) {
+                    element.append(rawText.charAt(i));
+                }
+            }
+            String value = trim ? element.toString().trim() : element.toString();
+            if (i < rawText.length() && value.length() > 0) {
+                matches.add(value);
+            }
+            i = rawText.indexOf(prefix, i);
+        }
+        return matches.isEmpty() ? null : matches.toArray(new String[matches.size()]);
     }
 
     /**

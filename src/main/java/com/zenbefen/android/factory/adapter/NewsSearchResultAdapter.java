@@ -148,7 +148,7 @@ public class NewsSearchResultAdapter extends DataListAdapter {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 300, loadedImage);
+					FadeInBitmapDisplayer.animate(imageView, 300);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.factory.Authorize;
+import com.tencent.weibo.sdk.android.component.Authorize;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.factory.bean.UserBean;
@@ -367,7 +367,10 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 
     protected void loginOfShouji() {
         Intent intent = new Intent(mContext.getPackageName() + ".checkphone");
-        intent.putExtra("telBean", telBean);
+        Bundle extra = new Bundle();
+        extra.putSerializable("telBean", telBean);
+        extra.putString("sign", sign);
+        intent.putExtra("extra", extra);
         startActivity(intent);
     }
 

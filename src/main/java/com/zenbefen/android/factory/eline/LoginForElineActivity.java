@@ -15,6 +15,9 @@ public class LoginForElineActivity extends BaseSimpleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mFragment = new LoginFragment();
+		mFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mFragment).commit();
 	};
 	
 }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.eline;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.MobileRegisterForElineActivity;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.base.LoginBaseFragment;
 import com.zenbefen.android.factory.bean.UserBean;
@@ -103,6 +105,7 @@ public class LoginFragment extends LoginBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(mContext, MobileRegisterForElineActivity.class).putExtra("isForget", true));
 			}
 		});
 		
@@ -110,6 +113,7 @@ public class LoginFragment extends LoginBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(mContext, MobileRegisterForElineActivity.class));
 			}
 		});
 

@@ -79,6 +79,7 @@ public class UCenterFragment extends BaseSimpleFragment implements View.OnClickL
 		}else {
 			mBindLayout.setVisibility(View.GONE);
 		}
+		onClick(view);
 	}
 
 	/**

@@ -416,9 +416,9 @@ private static List<String> readSolidify(){
 				fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"MoreFragment");
 			}else if("shopUserList".equals(module_ui)){
 				if(TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)){
-					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"LoginFragment");
+					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"eline.LoginFragment");
 				}else{
-					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"UCenterFragment");
+					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"eline.UCenterFragment");
 				}
 			}else if("hospital_list".equals(module_ui)){
 				// This throws when attrs/showOrderFunctions is missing. The catch below then

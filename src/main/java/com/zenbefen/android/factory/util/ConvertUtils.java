@@ -99,7 +99,8 @@ public class ConvertUtils {
 
     /**
      * Percent-encodes (UTF-8) every non-ASCII character of a URL, such as Chinese search words, and
-     * leaves the rest as it is: "http://h/s?k=天气&a=1" gives "http://h/s?k=%E5%A4%A9%E6%B0%94&a=1".
+     * each space (as %20, which a request line needs), and leaves the rest as it is:
+     * "http://h/s?k=天气&a=1" gives "http://h/s?k=%E5%A4%A9%E6%B0%94&a=1".
      */
     public static String convertChinese(String url) {
         if (url == null) {
@@ -108,6 +109,10 @@ public class ConvertUtils {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < url.length(); i++) {
             char c = url.charAt(i);
+            if (c == ' ') {
+                sb.append("%20");
+                continue;
+            }
             if (c < 0x80) {
                 sb.append(c);
                 continue;

@@ -653,7 +653,7 @@ public class Go2Util {
 			put("login_ordinary", "Login");
 			put("login_gz", "LoginForGZ");
 			put("login_wx", "LoginForWX");
-			put("login_eline", "ELogin");
+			put("login_eline", "eline.LoginForEline");
 		}
 	};
 }

@@ -218,11 +218,11 @@ public class UserSettingUtil {
 				mHeadImg.setImageBitmap(bitmap);
 			}
 
-			// MySavePic assigns filepath on a background thread. uploadPhoto, on the next line,
-			// receives whatever value filepath holds at the moment of the call.
+			// MySavePic assigns filepath on a background thread: the picked file's path is taken first.
+			String picked = filepath;
 			new MySavePic().execute(bitmap);
 
-			uploadPhoto(filepath, mDialog, uploadUserAvatarListener);
+			uploadPhoto(picked, mDialog, uploadUserAvatarListener);
 		}
 	}
 
@@ -414,9 +414,9 @@ public class UserSettingUtil {
 			setPushType();
 			// 设置图标
 			if (Variable.IS_RECEIVE_NOTIFY) {
-				setting_push.setChecked(false);
-			} else {
 				setting_push.setChecked(true);
+			} else {
+				setting_push.setChecked(false);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class RecordButton extends Button {
         mRecordType = type;
     }
 
-    /** Length of the last finished recording, in whole seconds. */
+    /** Length of the last finished recording, in milliseconds. */
     public int getRecordTime() {
         return mRecordTime;
     }
@@ -124,7 +124,7 @@ public class RecordButton extends Button {
         setText(mIdleText);
         setPressed(false);
         if (saved) {
-            mRecordTime = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+            mRecordTime = (int) (System.currentTimeMillis() - mStartTime);
             if (mFinishedListener != null) {
                 mFinishedListener.onFinishedRecord(mSavePath);
             }

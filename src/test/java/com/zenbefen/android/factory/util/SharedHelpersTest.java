@@ -52,7 +52,7 @@ public class SharedHelpersTest {
 
     @Test
     public void chineseInUrlsIsPercentEncodedAndTheRestKept() {
-        assertEquals("http://h/s?k=%E5%A4%A9%E6%B0%94&a=1 b", ConvertUtils.convertChinese("http://h/s?k=天气&a=1 b"));
+        assertEquals("http://h/s?k=%E5%A4%A9%E6%B0%94&a=1%20b", ConvertUtils.convertChinese("http://h/s?k=天气&a=1 b"));
     }
 
     static class Holder {

@@ -67,7 +67,8 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 		// The view is built and data loaded only once. Later calls reuse the same content view and
 		// detach it from its old parent so that it can be returned again.
 		if(mContentView == null){
-			dataView = new FragmentPagerView(mContext,R.layout.main_top_tab,module_data,actionBar);
+			mContentView = dataView = new FragmentPagerView(mContext,R.layout.main_top_tab,module_data,actionBar);
+			initBaseViews(dataView);
 			dataView.setEnablePager(true);
 			initTopLayout();
 			mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
@@ -231,9 +232,8 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 			}
 		}
 		List<Map<String, String>> list = ConfigureUtils.module_list;
-		// titles is cleared here but fralist is not, so a second call appends fragments to those
-		// from the first call.
 		titles.clear();
+		fralist.clear();
 		if (list == null || list.size() <= 0) {
 			return;// 站点管理返回的数据为空
 		}

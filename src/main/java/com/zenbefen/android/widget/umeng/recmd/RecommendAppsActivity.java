@@ -100,8 +100,10 @@ public class RecommendAppsActivity extends Activity {
 								// Tries an in-app web view action named after this package first;
 								// a failure to start it falls through to the external view.
 								Intent it = new Intent(getPackageName()+".webview");
-								it.putExtra("url", bean.getUrl());
-								it.putExtra("title", bean.getName());
+								Bundle extra = new Bundle();
+								extra.putString("url", bean.getUrl());
+								extra.putString("title", bean.getName());
+								it.putExtra("extra", extra);
 								startActivity(it);
 								
 							} catch (Exception e) {
