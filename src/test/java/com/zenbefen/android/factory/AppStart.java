@@ -1,5 +1,6 @@
 package com.zenbefen.android.factory;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,10 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,38 @@ public class AppStart {
 			}
 			f.set(null, null);
 		}
+	}
+
+	/**
+	 * Waits for the condition: up to tries rounds of a 20 ms sleep, then the main looper run with its
+	 * clock moved on by step (zero: only what is due); fails if the condition never holds.
+	 */
+	public static void waitFor(int tries, Duration step, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(step);
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** The visible texts under the view, in order, joined by spaces. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String t = texts(((ViewGroup) v).getChildAt(i));
+				if (!t.isEmpty()) {
+					out.add(t);
+				}
+			}
+		}
+		return String.join(" ", out);
 	}
 
 	/** Launches the app as its launcher icon would and returns the screen it settles on. */

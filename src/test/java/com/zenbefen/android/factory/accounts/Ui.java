@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zenbefen.android.factory.AppStart;
 import com.zenbefen.android.factory.variable.Variable;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,11 +35,7 @@ final class Ui {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(0), condition);
 	}
 
 	static void type(View root, int id, String text) {

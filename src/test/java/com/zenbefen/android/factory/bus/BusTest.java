@@ -25,6 +25,7 @@ import com.zenbefen.android.factory.bean.TagBean;
 
 import contentserver.ContentServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,10 +281,6 @@ public class BusTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(0), condition);
 	}
 }

@@ -71,7 +71,7 @@ public class ContributeTest {
 	public void theModuleListsTheServersContributionsByColumnAndARowOpensItsDetail() throws Exception {
 		Activity module = AppStart.openModule("contribute");
 		ListView sort1 = list(module, "民生");
-		assertTrue(texts(module.getWindow().getDecorView()).contains("民生 交通 新鲜事 全部爆料 我的爆料"));
+		assertTrue(AppStart.texts(module.getWindow().getDecorView()).contains("民生 交通 新鲜事 全部爆料 我的爆料"));
 		assertEquals("市民小王 12月10日 08:30 已回复 民生 小区门口路灯坏了一周", rowText(sort1, 0));
 		assertEquals(1, rows(sort1));
 
@@ -257,7 +257,7 @@ public class ContributeTest {
 	}
 
 	private static String rowText(ListView lv, int row) {
-		return texts(lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv));
+		return AppStart.texts(lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv));
 	}
 
 	private static String text(Activity a, int id) {
@@ -265,30 +265,7 @@ public class ContributeTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(100), condition);
 	}
 
-	/** The visible texts under the view, in order, joined by spaces. */
-	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView && ((TextView) v).length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String t = texts(((ViewGroup) v).getChildAt(i));
-				if (!t.isEmpty()) {
-					out.add(t);
-				}
-			}
-		}
-		return String.join(" ", out);
-	}
 }

@@ -1,7 +1,5 @@
 package com.zenbefen.android.factory.details;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,10 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zenbefen.android.factory.AppStart;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,11 +31,7 @@ final class Ui {
 
 	/** Runs the main looper (and its delayed posts) until the condition holds; fails after ~10 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(300, Duration.ofMillis(100), condition);
 	}
 
 	/** The texts of the visible TextViews under the activity's window. */

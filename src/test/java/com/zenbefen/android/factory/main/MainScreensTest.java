@@ -81,11 +81,7 @@ public class MainScreensTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(0), condition);
 	}
 
 	private static String shownSign(FragmentManager fm, int container) {

@@ -178,11 +178,7 @@ public class RoadTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(300, Duration.ofMillis(100), condition);
 	}
 
 	private static List<String> texts(Activity a) {

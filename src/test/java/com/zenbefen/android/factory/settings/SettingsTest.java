@@ -294,10 +294,6 @@ public class SettingsTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(20), condition);
 	}
 }

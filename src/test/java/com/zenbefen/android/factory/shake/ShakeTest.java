@@ -152,12 +152,8 @@ public class ShakeTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		AppStart.waitFor(200, Duration.ofMillis(100), condition);
 	}
 
 	private static String text(Dialog d, int id) {

@@ -316,10 +316,6 @@ public class VodTest {
 
 	/** Runs the main looper (and its delayed posts) until the condition holds; fails after ~10 s. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(300, Duration.ofMillis(100), condition);
 	}
 }

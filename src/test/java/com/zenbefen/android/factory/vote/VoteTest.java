@@ -3,12 +3,10 @@ package com.zenbefen.android.factory.vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -65,8 +63,8 @@ public class VoteTest {
 		sort.addProperty("name", "便民服务");
 		store.add("vote_sorts", sort);
 		Activity module = AppStart.openModule("vote");
-		waitFor(() -> texts(module.getWindow().getDecorView()).contains("便民服务"));
-		assertTrue(texts(module.getWindow().getDecorView()).contains("民生调查 文体评选 城市建设 便民服务"));
+		waitFor(() -> AppStart.texts(module.getWindow().getDecorView()).contains("便民服务"));
+		assertTrue(AppStart.texts(module.getWindow().getDecorView()).contains("民生调查 文体评选 城市建设 便民服务"));
 		// one slide (and one dot) per vote of the list
 		assertEquals(store.list("votes").size(), ((TextView) module.findViewById(R.id.cursor_point)).getText().toString().split("●").length - 1);
 
@@ -234,7 +232,7 @@ public class VoteTest {
 	}
 
 	private static String rowText(ListView lv, int row) {
-		return texts(lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv));
+		return AppStart.texts(lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv));
 	}
 
 	/** Each result row's title and count, once the counts have shown. */
@@ -271,32 +269,7 @@ public class VoteTest {
 		return n;
 	}
 
-	/** The visible texts under the view, in order, joined by spaces. */
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView && ((TextView) v).length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String t = texts(((ViewGroup) v).getChildAt(i));
-				if (!t.isEmpty()) {
-					out.add(t);
-				}
-			}
-		}
-		return String.join(" ", out);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			// the app posts its first loads with a delay
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(condition.getAsBoolean());
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		AppStart.waitFor(300, Duration.ofMillis(20), condition);
 	}
 }

@@ -33,6 +33,7 @@ import com.zenbefen.android.factory.views.WeatherCityView;
 
 import contentserver.ContentServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -265,10 +266,6 @@ public class WeatherTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		AppStart.waitFor(250, Duration.ofMillis(0), condition);
 	}
 }
