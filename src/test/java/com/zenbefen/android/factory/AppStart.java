@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -144,9 +146,10 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		Activity main = launch();
-		System.out.println("Main screen: " + main.getClass().getName());
-		printTexts(main.getWindow().getDecorView());
 		View root = main.getWindow().getDecorView();
+		waitFor(100, Duration.ofMillis(100), () -> showsList(root)); // the first module's list
+		System.out.println("Main screen: " + main.getClass().getName());
+		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
@@ -155,6 +158,20 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	/** Whether a list on screen under the view shows rows of its own (beyond its headers and footers). */
+	private static boolean showsList(View v) {
+		if (v instanceof ListView && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+			ListView list = (ListView) v;
+			return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (showsList(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void printTexts(View view) {

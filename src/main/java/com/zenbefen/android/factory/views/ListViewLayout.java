@@ -208,8 +208,10 @@ public class ListViewLayout extends LinearLayout implements IXListViewListener, 
             TagBean bean = (TagBean) subtabs.get(i).getTag();
             RadioButton rb=(RadioButton) LayoutInflater.from(mContext).inflate(R.layout.listview_subtag_item, null);
             // The button id equals its index, so checkedId in the listener maps straight back to
-            // subtabs.get(checkedId).
+            // subtabs.get(checkedId). Such small ids recur in the screen (the action bar, the
+            // slide pager), so the buttons keep out of the saved view state.
             rb.setId(i);
+            rb.setSaveFromParentEnabled(false);
             rb.setText(bean.getName());
             rb.setBackgroundDrawable(getButtonColor());
             rb.setLayoutParams(params);

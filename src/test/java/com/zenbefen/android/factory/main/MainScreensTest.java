@@ -154,8 +154,8 @@ public class MainScreensTest {
 		FragmentActivity main = mainScreen("drawerRight");
 		assertEquals(MainSlideOnlyRightActivity.class, main.getClass());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		// the first four modules and 更多 as tabs, the four modules as pages
-		assertEquals(4, pager.getAdapter().getCount());
+		// the first four modules and 更多 as tabs and pages
+		assertEquals(5, pager.getAdapter().getCount());
 		tap(main.getWindow().getDecorView(), module(2, "name"));
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two) instanceof MineRightForDefaultFragment);
@@ -230,14 +230,28 @@ public class MainScreensTest {
 	}
 
 	@Test
-	public void jumpOpensTheModuleOnTheMainScreen() throws Exception {
-		AppStart.launch();
-		Activity jump = Robolectric.buildActivity(JumpActivity.class,
-				new Intent().putExtra("module_id", module(1, "sign"))).setup().get();
+	public void tabsComeBackToTheNewsListLinksStayOnTheirTabAndMoreOpensTheList() throws Exception {
+		FragmentActivity main = settle((FragmentActivity) AppStart.launch());
+		FragmentManager tabs = MainTabActivity.tabFragment.getChildFragmentManager();
+		// the sub-columns of 本地 share their small view ids with the action bar and the slides
+		AppStart.waitFor(100, Duration.ofMillis(100), () -> find(main.getWindow().getDecorView(), "民生") != null);
+		for (String tab : new String[] {"直播", "点播", "天气", "新闻"}) {
+			tap(main.getWindow().getDecorView(), tab);
+			settle(main);
+		}
+		assertEquals("news", shownSign(tabs, R.id.frameLayout));
+		AppStart.waitFor(100, Duration.ofMillis(100), () -> find(tabs.findFragmentById(R.id.frameLayout).getView(), "城市图书馆新馆开放") != null);
+
+		Activity jump = Robolectric.buildActivity(JumpActivity.class, new Intent().putExtra("module_id", "weather")).setup().get();
 		Intent next = shadowOf(jump).getNextStartedActivity();
 		assertTrue(jump.isFinishing());
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(MainTabActivity.class, next).setup();
-		assertEquals(module(1, "sign"), shownSign(MainTabActivity.tabFragment.getChildFragmentManager(), R.id.frameLayout));
+		settle(Robolectric.buildActivity(MainTabActivity.class, next).setup());
+		assertEquals("weather", shownSign(MainTabActivity.tabFragment.getChildFragmentManager(), R.id.frameLayout));
+
+		FragmentActivity right = mainScreen("drawerRight");
+		tap(right.getWindow().getDecorView(), "更多");
+		assertEquals(4, ((ViewPager) right.findViewById(R.id.viewpager)).getCurrentItem());
+		ListView list = (ListView) right.findViewById(R.id.listview);
+		assertEquals(ConfigureUtils.module_list.size() - 4, list.getAdapter().getCount());
 	}
 }

@@ -365,11 +365,12 @@ public class TabMenuFragment extends BaseSimpleFragment {
             cursor_underline.setBackgroundColor(ConfigureUtils.parseColor(ConfigureUtils.getSingleValue(
                     ConfigureUtils.template_map, "tabmoduleselectcolor", "#00ffffff")));
 
-            // 延迟加载首页
+            // 延迟加载首页, only when no module is shown yet (a link may have opened one); else the
+            // shown module's tab is selected again on the rebuilt tabs.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    switchModual(0);
+                    switchModual(cname == null ? 0 : Math.max(containsModual(cname), 0));
                 }
             }, 100);
 

@@ -245,7 +245,7 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 			for (int i = 0; i < count; i++) {
 				titles.add(new TabData(list.get(i).get("name"), list.get(i)));
 				// A tab is added even when no fragment is returned for its sign, so titles and
-				// fralist can differ in length; the "more" tab never gets a fragment.
+				// fralist can differ in length; the "more" tab's page lists the other modules.
 				Fragment fra = ConfigureUtils.getFragment(list.get(i).get("sign"));
 				if(fra != null){
 					fralist.add(fra);
@@ -259,6 +259,7 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 			map.put("navBarTitle", "更多");
 			map.put("sign", "more");
 			titles.add(new TabData("更多", map));
+			fralist.add(ConfigureUtils.getFragment("more"));
 			ConfigureUtils.app_datas.put("more", map);
 		}else{
 			for (int i = 0; i < count; i++) {
