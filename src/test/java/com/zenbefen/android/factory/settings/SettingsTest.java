@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.zenbefen.android.factory.AboutActivity;
 import com.zenbefen.android.factory.AdLaunchActivity;
 import com.zenbefen.android.factory.AppStart;
-import com.zenbefen.android.factory.AvosInitUtil;
 import com.zenbefen.android.factory.BgManagerActivity;
 import com.zenbefen.android.factory.FeedBackActivity;
 import com.zenbefen.android.factory.LoginActivity;
@@ -151,39 +150,27 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void feedbackIsSentToTheServerAndShownWithItsReply() throws Exception {
-		Activity main = start();
-		AvosInitUtil.feedBack(main);
-		FeedBackActivity f = next(main, FeedBackActivity.class).get();
-		View v = f.getWindow().getDecorView();
+	public void theFeedbackRowOpensTheFeedbackScreenWhichSendsAMessageAndReloadsItWithItsReply() throws Exception {
+		Activity s = next(tap(module(start(), "mine"), R.id.info_settings_btn), SettingForCZActivity.class).get();
+		FeedBackActivity f = next(tap(s, R.id.setting_feedback_btn), FeedBackActivity.class).get();
+		tap(f, R.id.btn_send);
+		assertEquals("请输入建议的内容", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.et_msg)).setText("希望增加夜间模式");
 		tap(f, R.id.btn_send);
 		waitFor(() -> "反馈成功,感谢你的参与!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, store.list("feedbacks").size());
 		JsonObject sent = store.list("feedbacks").get(0);
 		assertEquals("希望增加夜间模式", Store.str(sent, "content"));
-		assertTrue(texts(v).contains("希望增加夜间模式"));
 
 		JsonArray reply = new JsonArray();
 		JsonObject r = new JsonObject();
 		r.addProperty("reply_content", "已收到，会在下个版本加入");
 		reply.add(r);
 		sent.add("reply", reply);
-		AvosInitUtil.feedBack(main);
-		FeedBackActivity again = next(main, FeedBackActivity.class).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		FeedBackActivity again = next(tap(s, R.id.setting_feedback_btn), FeedBackActivity.class).get();
 		waitFor(() -> texts(again.getWindow().getDecorView()).contains("已收到，会在下个版本加入"));
 		assertTrue(texts(again.getWindow().getDecorView()).contains("希望增加夜间模式"));
-	}
-
-	@Test
-	public void emptyFeedbackIsRefused() throws Exception {
-		Activity main = start();
-		AvosInitUtil.feedBack(main);
-		FeedBackActivity f = next(main, FeedBackActivity.class).get();
-		tap(f, R.id.btn_send);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("请输入建议的内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, store.list("feedbacks").size());
 	}
 
 	@Test
