@@ -161,6 +161,7 @@ public class SettingsTest {
 		assertEquals(1, store.list("feedbacks").size());
 		JsonObject sent = store.list("feedbacks").get(0);
 		assertEquals("希望增加夜间模式", Store.str(sent, "content"));
+		assertTrue(texts(f.getWindow().getDecorView()).contains("希望增加夜间模式"));
 
 		JsonArray reply = new JsonArray();
 		JsonObject r = new JsonObject();
