@@ -4,9 +4,12 @@ import static com.zenbefen.android.factory.ucenter.Centre.tap;
 import static com.zenbefen.android.factory.ucenter.Centre.text;
 import static com.zenbefen.android.factory.ucenter.Centre.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,21 +21,32 @@ import com.zenbefen.android.factory.LoginActivity;
 import com.zenbefen.android.factory.MessageActivity;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.RecommendPersonActivity;
+import com.zenbefen.android.factory.WXCaptureResultActivity;
 import com.zenbefen.android.factory.util.Go2Util;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import contentserver.ContentServer;
 import contentserver.Store;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,5 +149,38 @@ public class MineTest {
 		assertEquals("登录/注册", text(xz, R.id.login_account));
 		tap(xz, R.id.user_info_jifen);
 		Centre.next(xz, LoginActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theScanRowShowsTheCodeInTheCamerasFrame() throws Exception {
+		Activity m = Centre.module(Centre.start(), "mine").get();
+		Activity tel = Centre.next(scan(m, "tel:13800000000"), WXCaptureResultActivity.class).get();
+		assertEquals("电话： 13800000000", text(tel, R.id.tel_tel_tv));
+		Activity web = Centre.next(scan(m, "http://localhost:18733/web/page?id=1"), WXCaptureResultActivity.class).get();
+		assertEquals("http://localhost:18733/web/page?id=1", shadowOf(web).getNextStartedActivity().getBundleExtra("extra").getString("url"));
+		assertNull(shadowOf(scan(m, null)).getNextStartedActivity());
+		assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
+		System.clearProperty("camera.frame");
+	}
+
+	/** Taps the scan row with a picture of the code (blank for null) before the camera; the scan screen. */
+	private static Activity scan(Activity m, String code) throws Exception {
+		BitMatrix qr = code == null ? new BitMatrix(240) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 240; x++) {
+			for (int y = 0; y < 240; y++) {
+				picture.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		File frame = File.createTempFile("frame", ".png");
+		ImageIO.write(picture, "png", frame);
+		System.setProperty("camera.frame", frame.getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+		tap(m, R.id.info_qrcode_btn);
+		Intent intent = shadowOf(m).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(),
+				m.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 	}
 }
