@@ -43,6 +43,8 @@ public class Vod5DataList extends SimplePagerView implements BaseDataList {
         // first when isShowColumn is true.
         super(context, R.layout.default_tag_pager_layout, module_data, actionBar);
         this.isShowColumn = isShowColumn;
+        // The fragment lays its content under the 45dp action bar, so the strip and lists start below it.
+        setPadding(0, Util.toDip(45), 0, 0);
         // Lists are pushed down by the tag height only when the tab strip is shown.
         if (isShowColumn) {
             listTopMargin = Util.toDip(tabLayout.getTagHeight());
