@@ -6,7 +6,7 @@ import com.zenbefen.android.factory.base.BaseSimpleActivity;
 
 /**
  * Host screen for LoginFragment. The fragment checks for this type to show its own back button and
- * title, and to finish on menu click.
+ * title, and to finish on menu click or after a login.
  */
 public class LoginForElineActivity extends BaseSimpleActivity {
 

@@ -17,6 +17,7 @@ import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.base.LoginBaseFragment;
 import com.zenbefen.android.factory.bean.UserBean;
 import com.zenbefen.android.factory.constants.ModuleData;
+import com.zenbefen.android.factory.interfaces.HomeEvent;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.UserJsonUtil;
@@ -195,6 +196,12 @@ public class LoginFragment extends LoginBaseFragment{
 						mSharedPreferenceService.put("member_name", bean.getNick_name());
 						if(Variable.LOGIIN_CALLBACK != null){
 							Variable.LOGIIN_CALLBACK.loginCallBack(mContext);
+						}
+						// Its own screen closes; a module's container shows the module again, now the user centre.
+						if(getActivity() instanceof LoginForElineActivity){
+							getActivity().finish();
+						}else if(getActivity() instanceof HomeEvent){
+							((HomeEvent) getActivity()).gotoChild(sign);
 						}
 					}
 				} catch (Exception e) {

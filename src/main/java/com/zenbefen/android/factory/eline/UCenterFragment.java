@@ -15,6 +15,7 @@ import com.zenbefen.android.factory.base.BaseSimpleFragment;
 import com.zenbefen.android.factory.bean.DBAppBean;
 import com.zenbefen.android.factory.bean.ModuleBean;
 import com.zenbefen.android.factory.bean.UserBean;
+import com.zenbefen.android.factory.interfaces.HomeEvent;
 import com.zenbefen.android.factory.ui.views.imageview.RoundImageView;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -176,6 +177,10 @@ public class UCenterFragment extends BaseSimpleFragment implements View.OnClickL
                     @Override
                     public void loginOutExtraAction() {
                         showToast(R.string.logout_success);
+                        // The module's container shows the module again, now the login form.
+                        if (getActivity() instanceof HomeEvent) {
+                            ((HomeEvent) getActivity()).gotoChild(sign);
+                        }
                     }
                 });
 			}

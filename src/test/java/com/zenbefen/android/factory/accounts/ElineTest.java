@@ -58,7 +58,7 @@ public class ElineTest {
 	}
 
 	@Test
-	public void logsInThenTheMemberModuleShowsTheMemberAndLogsOut() throws Exception {
+	public void logsInThenTheMemberModuleShowsTheMemberLogsOutToTheFormAndBackIn() throws Exception {
 		Activity main = AppStart.launch();
 		ConfigureUtils.template_map.put("userLoginType", "login_eline");
 		Go2Util.goLoginActivity(main, "ucenter");
@@ -74,6 +74,7 @@ public class ElineTest {
 		Ui.type(v, R.id.login_pwd, "123456");
 		Ui.tap(v, R.id.login_btn);
 		Ui.waitFor(() -> "token-reader-1".equals(Variable.SETTING_USER_TOKEN));
+		assertTrue(login.isFinishing());
 
 		store.find("users", "member_id", "1").addProperty("nick_name", "王读者");
 		Activity centre = AppStart.openModule("ucenter");
@@ -87,6 +88,15 @@ public class ElineTest {
 		assertEquals("", Variable.SETTING_USER_TOKEN);
 		assertTrue(login.fdb.findAll(UserBean.class).isEmpty());
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+
+		// the module now shows the login form, and a login there shows the user centre again
+		Ui.waitFor(() -> centre.findViewById(R.id.login_btn) != null && centre.findViewById(R.id.user_center_name) == null);
+		View form = centre.getWindow().getDecorView();
+		Ui.type(form, R.id.login_user_name, "reader");
+		Ui.type(form, R.id.login_pwd, "123456");
+		Ui.tap(form, R.id.login_btn);
+		Ui.waitFor(() -> centre.findViewById(R.id.login_btn) == null && centre.findViewById(R.id.user_center_name) != null
+				&& "王读者".equals(((TextView) centre.findViewById(R.id.user_center_name)).getText().toString()));
 	}
 
 	@Test

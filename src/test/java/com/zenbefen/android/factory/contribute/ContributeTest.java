@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +106,7 @@ public class ContributeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aContributionWithAPictureGoesToTheChosenDepartmentAndShowsInMine() throws Exception {
 		Activity module = AppStart.openModule("contribute");
 		list(module, "民生");
@@ -121,7 +123,8 @@ public class ContributeTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(Paths.get("stubs/contentserver/img/photo1.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		// a file URI with a host: the app reads a file:/// URI's path without its first "/", found only from a device's root folder
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://localhost" + photo.getPath())));
 		waitFor(() -> a.findViewById(R.id.submit_send_photo1).getVisibility() == View.VISIBLE);
 
 		// with public opinion on, the first send asks for a department
