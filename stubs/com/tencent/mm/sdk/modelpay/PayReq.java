@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK's PayReq: asks the WeChat app to pay an order (never sent here: no
-// WeChat app, so nothing is paid).
+// Stand-in for the WeChat SDK's PayReq: asks the WeChat app to pay an order (answered here as
+// cancelled: nothing is paid).
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,5 +1,8 @@
-// Stand-in for the WeChat SDK's IWXAPI: the calls the app makes to the WeChat app.
+// Stand-in for the WeChat SDK's IWXAPI: the calls the app makes to the WeChat app, and the reading
+// of the WeChat app's answer.
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -9,4 +12,6 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

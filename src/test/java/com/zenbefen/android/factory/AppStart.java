@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.unionpay.UnionpayUtil;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.VolleyRequestUtil;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -42,9 +43,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** As a new process would: drops the request queue that an earlier test left with replies pending. */
+	/**
+	 * As a new process would: drops the request queue that an earlier test left with replies pending,
+	 * and the payment helper that holds an earlier test's activity.
+	 */
 	public static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {VolleyRequestUtil.class, DataRequestUtil.class}) {
+		for (Class<?> c : new Class<?>[] {VolleyRequestUtil.class, DataRequestUtil.class, UnionpayUtil.class}) {
 			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			if (f.get(null) instanceof VolleyRequestUtil) {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenbefen.android.factory.R;
+import com.zenbefen.android.factory.WebFragment;
 import com.zenbefen.android.factory.file.SharedPreferenceService;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -141,6 +143,22 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	/**
+	 * A result that the activity itself asked for (the UnionPay plugin's) goes on to the web pages it
+	 * shows; one that a fragment asked for has already reached that fragment.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0 && getSupportFragmentManager().getFragments() != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof WebFragment) {
+					fragment.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		}
 	}
 
 	@Override

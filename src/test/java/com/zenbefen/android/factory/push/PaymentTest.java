@@ -10,14 +10,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.unionpay.uppay.PayActivity;
+import com.zenbefen.android.app.yinchuan.wxapi.WXPayEntryActivity;
 import com.zenbefen.android.factory.AliPayUtil;
 import com.zenbefen.android.factory.AppStart;
+import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.SignUtils;
 import com.zenbefen.android.factory.WebActivity;
+import com.zenbefen.android.factory.WebFragment;
 import com.zenbefen.android.factory.file.SharedPreferenceService;
 import com.zenbefen.android.factory.unionpay.UnionpayUtil;
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -140,11 +144,28 @@ public class PaymentTest {
 		assertNull(SignUtils.sign(order, "not a key"));
 	}
 
+	/**
+	 * The web module's page as its scripts reach the app, once the page has loaded; the screens
+	 * started before it (the launches' main screens open the module too) are cleared.
+	 */
+	private static WebFragment.MyJavaScript page(Activity web) throws InterruptedException {
+		WebView view = web.findViewById(R.id.web_view);
+		AppStart.waitFor(250, Duration.ofMillis(100), () -> shadowOf(view).getJavascriptInterface("android") != null);
+		shadowOf(web).clearNextStartedActivities();
+		return (WebFragment.MyJavaScript) shadowOf(view).getJavascriptInterface("android");
+	}
+
 	@Test
-	public void wxPayFetchesTheSignedPrepayOrderAndAnUnknownOrderIsRefused() throws Exception {
-		new WXPayUtil(main).goWXPay("order_id=1");
-		waitFor(() -> pref("successUrl").endsWith("order_id=1&status=success"));
-		assertTrue(pref("cancelUrl").endsWith("order_id=1&status=cancel"));
+	public void wxPayFromAWebPageEndsOnTheOrdersCancelPageAndAnUnknownOrderIsRefused() throws Exception {
+		Activity web = AppStart.openModule("web");
+		page(web).appWXPay("order_id=1");
+		Intent answer = AppStart.nextStarted(web);
+		assertEquals(WXPayEntryActivity.class.getName(), web.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+		Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		Intent shown = shadowOf(entry).getNextStartedActivity();
+		assertEquals(web.getPackageName() + ".webview", shown.getAction());
+		assertEquals(ContentServer.start().base() + "pay/result?order_id=1&status=cancel", shown.getBundleExtra("extra").getString("url"));
+		assertTrue(entry.isFinishing());
 
 		new WXPayUtil(main).goWXPay("order_id=99");
 		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -152,21 +173,18 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void unionPayOpensThePaymentScreenWhoseUnpaidAnswerIsShown() throws Exception {
-		UnionpayUtil union = new UnionpayUtil(main);
-		union.goUnionpay("201612140001");
-		Intent pay = shadowOf(main).getNextStartedActivityForResult().intent;
+	public void unionPayFromAWebPageOpensThePaymentScreenWhoseUnpaidAnswerIsShown() throws Exception {
+		Activity web = AppStart.openModule("web");
+		page(web).appUnionPay("201612140001");
+		Intent pay = shadowOf(web).getNextStartedActivityForResult().intent;
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("201612140001", pay.getStringExtra("tn"));
 		Activity screen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-
-		final boolean[] back = new boolean[1];
-		union.handleUnionpayBack(shadowOf(screen).getResultIntent(), () -> back[0] = true);
+		shadowOf(web).receiveResult(pay, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
-		assertTrue(back[0]);
 
 		shadowOf(main).clearNextStartedActivities();
-		union.goUnionpay("");
+		new UnionpayUtil(main).goUnionpay("");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("订单流水号获取失败,请重试!", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(main).getNextStartedActivity());

@@ -17,7 +17,6 @@ import com.avos.avoscloud.AVOSCloud;
 import com.zenbefen.android.factory.AppStart;
 import com.zenbefen.android.factory.JumpActivity;
 import com.zenbefen.android.factory.NewsDetailActivity;
-import com.zenbefen.android.factory.PushReceiver;
 import com.zenbefen.android.factory.application.MainApplication;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.variable.Variable;
@@ -90,13 +89,14 @@ public class PushTest {
 	}
 
 	/**
-	 * The AVOS push service's broadcast to the app's PushReceiver, carrying the push's data; the
-	 * receiver notifies through the context AVOS was initialised with (the process's first app).
+	 * The AVOS push service's broadcast of a custom push (its action, to the app's package), carrying
+	 * the push's data; the receiver notifies through the context AVOS was initialised with (the
+	 * process's first app).
 	 */
 	private Notification avosPush(JSONObject data) {
 		NotificationManager nm = (NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
-		app.sendBroadcast(new Intent().setClassName(app, PushReceiver.class.getName())
+		app.sendBroadcast(new Intent(app.getPackageName() + ".push").setPackage(app.getPackageName())
 				.putExtra("com.avos.avoscloud.Channel", "android").putExtra("com.avos.avoscloud.Data", data.toString()));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(nm).getNotification(110);
