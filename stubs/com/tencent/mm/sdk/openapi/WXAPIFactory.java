@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+	private static final String ERR_CODE = "errCode";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
