@@ -124,9 +124,10 @@ public class MineTest {
 
 		ActivityController<Activity> c = Centre.module(main, "minegz");
 		Activity gz = c.get();
-		waitFor(() -> "积分：10".equals(text(gz, R.id.user_center_jifen_tv)));
-		assertEquals("读者小王", text(gz, R.id.user_center_name_tv));
 		LinearLayout mine = gz.findViewById(R.id.user_center_mymodule_layout);
+		// the points show from the saved member, the member's entries once the server answers
+		waitFor(() -> "积分：10".equals(text(gz, R.id.user_center_jifen_tv)) && mine.getChildCount() > 0);
+		assertEquals("读者小王", text(gz, R.id.user_center_name_tv));
 		assertEquals("2", ((TextView) mine.getChildAt(0).findViewById(R.id.user_center_gz_item_num)).getText());
 		store.find("users", "member_id", "1").addProperty("nick_name", "王读者");
 		c.pause().resume();
