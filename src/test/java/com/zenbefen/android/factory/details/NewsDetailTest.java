@@ -93,12 +93,17 @@ public class NewsDetailTest {
 
 		NewsDetailActivity first = (NewsDetailActivity) open("news", "1");
 		finishPage(first);
+		// the finished page checks the normal size, saved in the background, before a user's tap
+		Ui.waitFor(() -> Util.find(first.fdb, DBDetailBean.class, NewsDetailActivity.MYFONTURL) != null);
 		WebView web = first.findViewById(R.id.webView);
 		first.findViewById(R.id.detail_footer_btn_04).performClick();
 		PopupWindow fonts = shadowOf(first.getApplication()).getLatestPopupWindow();
 		fonts.getContentView().findViewById(R.id.font_big_rb).performClick();
 		assertEquals("javascript:showBigSize()", shadowOf(web).getLastLoadedUrl());
-		Ui.waitFor(() -> Util.find(first.fdb, DBDetailBean.class, NewsDetailActivity.MYFONTURL) != null);
+		Ui.waitFor(() -> {
+			DBDetailBean saved = Util.find(first.fdb, DBDetailBean.class, NewsDetailActivity.MYFONTURL);
+			return saved != null && "1".equals(saved.getData());
+		});
 
 		ActivityController<NewsDetailActivity> next = Robolectric.buildActivity(NewsDetailActivity.class, openIntent("news", "301")).setup();
 		WebView web2 = finishPage(next.get());
