@@ -27,8 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.zenbefen.android.factory.WXCaptureResultActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.EnumSet;
@@ -41,12 +39,7 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bitmap bitmap = null;
-		try (FileInputStream frame = new FileInputStream(System.getProperty("camera.frame", ""))) {
-			bitmap = BitmapFactory.decodeStream(frame);
-		} catch (IOException e) {
-			// no frame
-		}
+		Bitmap bitmap = BitmapFactory.decodeFile(System.getProperty("camera.frame", "")); // null without a frame
 		Result result = null;
 		if (bitmap != null) {
 			int width = bitmap.getWidth(), height = bitmap.getHeight();

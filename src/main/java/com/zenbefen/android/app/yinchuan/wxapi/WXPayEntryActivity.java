@@ -7,6 +7,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zenbefen.android.factory.constants.Constants;
 import com.zenbefen.android.factory.file.SharedPreferenceService;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
@@ -28,8 +29,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public void onResp(BaseResp resp) {
-		String key = resp.errCode == BaseResp.ErrCode.ERR_OK ? "successUrl"
-				: resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "cancelUrl" : "errorUrl";
+		String key = resp.errCode == BaseResp.ErrCode.ERR_OK ? Constants.Pay_SuccessUrl
+				: resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? Constants.Pay_CancleUrl : Constants.Pay_ErrorUrl;
 		String url = SharedPreferenceService.getInstance(this).get(key, "");
 		if (!Util.isEmpty(url)) {
 			Go2Util.goTo(this, "", url, "", null);
