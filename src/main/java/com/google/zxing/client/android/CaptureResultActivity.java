@@ -543,14 +543,15 @@ public class CaptureResultActivity extends Activity {
         Button sms_send_to_btn = (Button) view.findViewById(R.id.sms_send_to_btn);
         // prefix, number, message; the message itself may contain ':'
         final String[] smsDatas = oriData.split(":", 3);
+        final String smsBody = smsDatas.length > 2 ? smsDatas[2] : "";
 
         sms_tel_btn.setText(Html.fromHtml("电话： <u><font color=#808080>" + smsDatas[1] + "</font></u>"));
-        sms_msg_btn.setText(Html.fromHtml("短信： <font color=#808080>" + smsDatas[2] + "</font>"));
+        sms_msg_btn.setText(Html.fromHtml("短信： <font color=#808080>" + smsBody + "</font>"));
 
         sms_send_to_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendMsg(smsDatas[1], smsDatas[2]);
+                sendMsg(smsDatas[1], smsBody);
             }
         });
         sms_tel_btn.setOnClickListener(new OnClickListener() {

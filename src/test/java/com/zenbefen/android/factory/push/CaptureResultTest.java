@@ -72,6 +72,7 @@ public class CaptureResultTest {
 		assertEquals("电话： 10086|", shown(scanned(CaptureResultActivity.class, "TEL", "tel:10086")));
 		assertEquals("电话： 10086|短信： 明天见: 9点|发送短信|",
 				shown(scanned(CaptureResultActivity.class, "SMS", "smsto:10086:明天见: 9点")));
+		assertEquals("电话： 10086|短信： |发送短信|", shown(scanned(CaptureResultActivity.class, "SMS", "smsto:10086")));
 		assertEquals("邮箱： news@localhost|", shown(scanned(CaptureResultActivity.class, "EMAIL_ADDRESS", "news@localhost")));
 		assertEquals("图书馆开放时间 9:00-21:00|短信分享|邮件分享|",
 				shown(scanned(CaptureResultActivity.class, "TEXT", "图书馆开放时间 9:00-21:00")));
