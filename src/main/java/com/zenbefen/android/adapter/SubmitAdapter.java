@@ -124,6 +124,7 @@ public class SubmitAdapter extends DataListAdapter {
 					holder.tv_state.setBackgroundColor(0xffB8B8B8);
 				else if ("被打回".equals(bean.getAudit().trim()))
 					holder.tv_state.setBackgroundColor(0xffDD5858);	
+				holder.tv_state.setVisibility(View.VISIBLE);
 				holder.tv_state.setText(bean.getAudit());
 			}else {
 				holder.tv_state.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class SubmitAdapter extends DataListAdapter {
 						
 						holder.img_pic2.setVisibility(View.GONE);
 						holder.img_pic3.setVisibility(View.GONE);
-					} else if (imgUrls.size() == 2 || (imgUrls.size() == 3 && (holder.layout_video.getVisibility() == View.VISIBLE))) {
+					} else if (imgUrls.size() == 2 || (imgUrls.size() >= 3 && (holder.layout_video.getVisibility() == View.VISIBLE))) {
 						show(imgUrls.get(0),holder.img_pic1);
 						show(imgUrls.get(1),holder.img_pic2);
 						holder.img_pic3.setVisibility(View.GONE);
