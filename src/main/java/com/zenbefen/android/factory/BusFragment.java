@@ -251,7 +251,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                                     long id) {
                 TextView name = (TextView) view.findViewById(R.id.list_item_name);
                 getStationResult(name.getText().toString());
-                myProgressDialog.show();
+                if (Util.isConnected()) {
+                    myProgressDialog.show();
+                }
 
             }
         });
@@ -1015,9 +1017,15 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     setImg(mStationPager);
                     setImg(mTransferPager);
                     //展示分割线
-                    bus_line_line.setVisibility(View.VISIBLE);
-                    bus_station_line.setVisibility(View.VISIBLE);
-                    bus_transfer_line.setVisibility(View.VISIBLE);
+                    if (bus_line_line != null) {
+                        bus_line_line.setVisibility(View.VISIBLE);
+                    }
+                    if (bus_station_line != null) {
+                        bus_station_line.setVisibility(View.VISIBLE);
+                    }
+                    if (bus_transfer_line != null) {
+                        bus_transfer_line.setVisibility(View.VISIBLE);
+                    }
 
                 }
             }, null);
@@ -1025,7 +1033,7 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
     }
 
     private void setImg(MyViewPager pager) {
-        if (imgs != null && imgs.size() > 0) {
+        if (pager != null && imgs != null && imgs.size() > 0) {
             // A fresh page list per pager, because a view can only have one parent. This local
             // list shadows the field of the same name.
             final List<View> views = new ArrayList<>();
@@ -1135,7 +1143,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     mLineInput.setText("");
                     String name = mLineAdapter.getItem(position).toString();
                     getLineResult(name);
-                    myProgressDialog.show();
+                    if (Util.isConnected()) {
+                        myProgressDialog.show();
+                    }
                 }
             }
         });
@@ -1149,7 +1159,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     showToast("线路名不可以为空");
                 } else {
                     getLineResult(text);
-                    myProgressDialog.show();
+                    if (Util.isConnected()) {
+                        myProgressDialog.show();
+                    }
                 }
             }
         });
@@ -1189,7 +1201,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     mStationInput.setText("");
                     String name = mStatinAdapter.getItem(position).toString();
                     getStationResult(name);
-                    myProgressDialog.show();
+                    if (Util.isConnected()) {
+                        myProgressDialog.show();
+                    }
                 }
             }
         });
@@ -1202,7 +1216,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     showToast("站台名不可以为空");
                 } else {
                     getStationResult(stand);
-                    myProgressDialog.show();
+                    if (Util.isConnected()) {
+                        myProgressDialog.show();
+                    }
                 }
             }
         });
@@ -1306,7 +1322,9 @@ public class BusFragment extends BaseSimpleFragment implements ModuleBackEvent, 
                     showToast("站点名不能一样");
                 } else {
                     getTransferResult(start, end);
-                    myProgressDialog.show();
+                    if (Util.isConnected()) {
+                        myProgressDialog.show();
+                    }
                 }
             }
         });

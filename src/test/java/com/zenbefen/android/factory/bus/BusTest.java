@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bus module: nearby stations, line, station and transfer searches and their result screens. */
@@ -188,6 +193,24 @@ public class BusTest {
 		bus.findViewById(R.id.bus_transfer_query_btn).performClick();
 		assertEquals("站点名不能一样", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(bus).getNextStartedActivity());
+	}
+
+	@Test
+	public void aQueryWithoutANetworkLeavesNoProgressShowing() throws Exception {
+		Activity bus = AppStart.openModule("bus");
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			((EditText) bus.findViewById(R.id.bus_line_input)).setText("1路");
+			bus.findViewById(R.id.bus_line_query_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d == null || !d.isShowing());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test
