@@ -302,9 +302,7 @@ public class BusLineResultActivity extends BaseSimpleActivity {
 						showRealtime();
 						JSONArray arr = obj.getJSONArray("result");
 						// With an empty result array, the first line keeps its earlier text.
-						if(arr.length() < 1){
-							mRealText2.setVisibility(View.GONE);
-						}
+						mRealText2.setVisibility(arr.length() < 2 ? View.GONE : View.VISIBLE);
 						int l = arr.length();
 						for (int i = 0; i < l; i++) {
 							String stationName = JsonUtil.parseJsonBykey(arr.getJSONObject(i), "stationname");
