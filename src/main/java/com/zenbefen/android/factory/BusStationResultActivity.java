@@ -74,8 +74,8 @@ public class BusStationResultActivity extends BaseSimpleActivity {
 				// Reads the name from the tapped row's view rather than from the adapter, so the
 				// header offset of the list does not matter.
 				TextView name = (TextView) arg1.findViewById(R.id.list_item_name);
-				getLineResult(name.getText().toString());
 				myProgressDialog.show();
+				getLineResult(name.getText().toString());
 				
 			}
 		});
@@ -104,9 +104,10 @@ public class BusStationResultActivity extends BaseSimpleActivity {
 	
 	private void getLineResult(String key) {
 
-		// When offline, only a toast appears. The caller has already shown the progress dialog, so
-		// it stays up.
+		// When offline, the progress dialog the caller has already shown is dismissed and a toast
+		// appears.
 		if (!Util.isConnected()) {
+			myProgressDialog.dismiss();
 			showToast(R.string.no_connection);
 		} else {
 			String url = "";
