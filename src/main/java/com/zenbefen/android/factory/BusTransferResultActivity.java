@@ -84,7 +84,9 @@ public class BusTransferResultActivity extends BaseSimpleActivity {
 				// The stations are passed swapped, so the search runs from the current end back to
 				// the current start.
 				getTransferResult(end_station, start_station);
-				myProgressDialog.show();
+				if (Util.isConnected()) {
+					myProgressDialog.show();
+				}
 			}
 		});
 
