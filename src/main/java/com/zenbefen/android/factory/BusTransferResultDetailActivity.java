@@ -244,31 +244,31 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity {
 		mFirstStation.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				// The request starts before the dialog is shown. When offline, getStationResult
-				// returns at once, yet the dialog still appears and nothing dismisses it.
-				getStationResult(mFirstStation.getText().toString());
+				// The dialog is shown before the request starts. When offline, getStationResult
+				// dismisses it and returns at once.
 				myProgressDialog.show();
+				getStationResult(mFirstStation.getText().toString());
 			}
 		});
 		mSecondStation.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				getStationResult(mSecondStation.getText().toString());
 				myProgressDialog.show();
+				getStationResult(mSecondStation.getText().toString());
 			}
 		});
 		mThirdStation.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				getStationResult(mThirdStation.getText().toString());
 				myProgressDialog.show();
+				getStationResult(mThirdStation.getText().toString());
 			}
 		});
 		mEndStation.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				getStationResult(mEndStation.getText().toString());
 				myProgressDialog.show();
+				getStationResult(mEndStation.getText().toString());
 			}
 		});
 	}
@@ -279,6 +279,7 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity {
 	 */
 	private void getStationResult(final String key) {
 		if (!Util.isConnected()) {
+			myProgressDialog.dismiss();
 			showToast(R.string.no_connection);
 			return;
 		}
