@@ -109,12 +109,17 @@ public class ContributeDetailActivity extends BaseSimpleActivity implements IXLi
     protected void left2Right() {
     }
 
+    private boolean audioReceiverRegistered;
+
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered in onStart but released only in onDestroy, so the receiver stays attached
-        // while the activity is stopped in the background.
-        audio_layout.registerReceiver();
+        // Registered in the first onStart and released only in onDestroy, so the receiver stays
+        // attached while the activity is stopped in the background.
+        if (!audioReceiverRegistered) {
+            audioReceiverRegistered = true;
+            audio_layout.registerReceiver();
+        }
     }
 
     @Override
@@ -282,13 +287,15 @@ public class ContributeDetailActivity extends BaseSimpleActivity implements IXLi
             @Override
             public void successResponse(String t) {
                 // A non-empty body carrying both "ErrorCode" and "ErrorText" is treated as a
-                // server error: it is neither cached nor shown, and the loading view stays as it
-                // was.
+                // server error: it is not cached, and the cached detail or the retry layout is
+                // shown instead.
                 if (!TextUtils.isEmpty(t) && !(t.contains("ErrorCode") && t.contains("ErrorText"))) {
                     // Saved before rendering so that the next visit, or a later network failure,
                     // can fall back to this response.
                     Util.save(fdb, DBDetailBean.class, t, url);
                     showData2View(t);
+                } else {
+                    showCacheOrRetry();
                 }
             }
         }, new ErrorResponseListener() {
@@ -300,29 +307,35 @@ public class ContributeDetailActivity extends BaseSimpleActivity implements IXLi
                 } else {
                     showToast(getResources().getString(R.string.error_connection));
                 }
-                // On failure the cached detail is shown if there is one; only with no cache does
-                // the retry layout appear.
-                if (!TextUtils.isEmpty(dataFromDB)) {
-                    showData2View(dataFromDB);
-                } else {
-                    mListView.setVisibility(View.GONE);
-                    mRequestLayout.setVisibility(View.GONE);
-                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
-                    // The retry listener resets to the loading state and calls getDataFromNet
-                    // directly, skipping the cache lookup.
-                    mLoadingFailureLayout.setOnClickListener(new OnClickListener() {
-
-                        @Override
-                        public void onClick(View arg0) {
-                            mRequestLayout.setVisibility(View.VISIBLE);
-                            mLoadingFailureLayout.setVisibility(View.GONE);
-                            mListView.setVisibility(View.GONE);
-                            getDataFromNet();
-                        }
-                    });
-                }
+                showCacheOrRetry();
             }
         });
+    }
+
+    /**
+     * On failure the cached detail is shown if there is one; only with no cache does the retry
+     * layout appear.
+     */
+    private void showCacheOrRetry() {
+        if (!TextUtils.isEmpty(dataFromDB)) {
+            showData2View(dataFromDB);
+        } else {
+            mListView.setVisibility(View.GONE);
+            mRequestLayout.setVisibility(View.GONE);
+            mLoadingFailureLayout.setVisibility(View.VISIBLE);
+            // The retry listener resets to the loading state and calls getDataFromNet
+            // directly, skipping the cache lookup.
+            mLoadingFailureLayout.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    mRequestLayout.setVisibility(View.VISIBLE);
+                    mLoadingFailureLayout.setVisibility(View.GONE);
+                    mListView.setVisibility(View.GONE);
+                    getDataFromNet();
+                }
+            });
+        }
     }
 
     /**
@@ -571,10 +584,10 @@ public class ContributeDetailActivity extends BaseSimpleActivity implements IXLi
     private void getMoreCommentData() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("cid", id_2);
-        // Load-more sends sign as the module and app identifiers, while the first page sends
-        // "contribute"; both must name the same thread for paging to line up.
-        map.put("mod_uniqueid", sign);
-        map.put("app_uniqueid", sign);
+        // Load-more sends "contribute" as the module and app identifiers, like the first page;
+        // both must name the same thread for paging to line up.
+        map.put("mod_uniqueid", "contribute");
+        map.put("app_uniqueid", "contribute");
         // The offset is the number of comments already shown, e.g. 20 after one full page.
         map.put("offset", commentAdapter.getCount() + "");
         final String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "comment/comment_url", map);

@@ -106,6 +106,15 @@ public class ContributeTest {
 	}
 
 	@Test
+	public void aDetailTheServerDoesNotKnowOffersARetry() throws Exception {
+		Intent intent = click(list(AppStart.openModule("contribute"), "民生"), 0);
+		intent.getBundleExtra("extra").putString("id", "99");
+		Activity a = Robolectric.buildActivity(ContributeDetailActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.request_layout).getVisibility());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aContributionWithAPictureGoesToTheChosenDepartmentAndShowsInMine() throws Exception {
 		Activity module = AppStart.openModule("contribute");
