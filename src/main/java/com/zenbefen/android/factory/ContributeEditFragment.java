@@ -871,19 +871,26 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                                 mVideoLayout.setVisibility(View.VISIBLE);
                                 mVideoPlayImg.setVisibility(View.VISIBLE);
                                 videoImg.setImageBitmap(handlerBitmap(b));
+                            } else if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     break;
 
                 case VIDEO_CAPTURE_CODE:
                     if (data != null) {
+                        try {
                         String[] filePath = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                         // The capture result is assumed to carry a content URI with _ID and DATA
-                        // columns. A null cursor or null id throws here, and nothing in this case
-                        // catches it.
+                        // columns. A null cursor or null id throws here and is caught below.
                         Cursor cursor = cr.query(data.getData(), filePath, null, null, null);
                         cursor.moveToFirst();
                         String id = cursor.getString(cursor.getColumnIndex(filePath[0]));
@@ -894,6 +901,10 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                         mVideoLayout.setVisibility(View.VISIBLE);
                         mVideoPlayImg.setVisibility(View.VISIBLE);
                         videoImg.setImageBitmap(handlerBitmap(b));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            videoUrl = "";
+                        }
                     }
                     break;
 

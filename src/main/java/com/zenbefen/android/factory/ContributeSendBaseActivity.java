@@ -848,6 +848,7 @@ public class ContributeSendBaseActivity extends BaseSimpleActivity {
 
                 case VIDEO_CAPTURE_CODE:
                     if (data != null) {
+                        try {
                         Uri uri = data.getData();
                         String proj[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                         Cursor cursor = cr.query(uri, proj, null, null, null);
@@ -864,6 +865,10 @@ public class ContributeSendBaseActivity extends BaseSimpleActivity {
                         mVideoLayout.setVisibility(View.VISIBLE);
                         mVideoPlayImg.setVisibility(View.VISIBLE);
                         videoImg.setImageBitmap(handlerBitmap(bb));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            videoUrl = "";
+                        }
                     }
                     break;
                 case VIDEO_CODE:
@@ -896,22 +901,28 @@ public class ContributeSendBaseActivity extends BaseSimpleActivity {
                                 }
 
                                 // A thumbnail is fetched only when an id is known. Without a
-                                // thumbnail the video layout stays hidden even though videoUrl is
-                                // set.
+                                // thumbnail the video layout is shown without a preview.
                                 if (!TextUtils.isEmpty(media_id)) {
                                     long id = Long.parseLong(media_id);
                                     bb = MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                                 }
                             }
 
-                            // The video preview is shown only when a thumbnail exists.
+                            // The video preview shows the thumbnail when one exists.
                             if (bb != null) {
                                 mVideoLayout.setVisibility(View.VISIBLE);
                                 mVideoPlayImg.setVisibility(View.VISIBLE);
                                 videoImg.setImageBitmap(handlerBitmap(bb));
+                            } else if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     break;
