@@ -198,7 +198,7 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
         // A login is required only when a user center exists and need_contribute_login is "1". The
         // callback opens the editor after login and then clears itself.
         if (ConfigureUtils.isHasUserCenter() && TextUtils.equals("1", ConfigureUtils.getMultiValue(module_data, "attrs/need_contribute_login", ""))) {
-            System.out.println("----- " + Variable.SETTING_USER_TOKEN);
+            System.out.println("----- " + TextUtils.isEmpty(Variable.SETTING_USER_TOKEN));
             if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                 Variable.LOGIIN_CALLBACK = new ILoginCallBack() {
 
@@ -222,8 +222,7 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
     public void onStart() {
         super.onStart();
         // loadTab is delayed 500 ms and runs only until the first successful list load. It is
-        // called again on every onStart before that, and each call appends its tabs to datas once
-        // more.
+        // called again on every onStart before that; tabs already in datas are not added again.
         if (!dataIsInView) {
             mLoadingFailureLayout.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable() {
@@ -328,10 +327,14 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                     if (datas.get(position).getTitle().equals(mineName) || datas.get(position).getTitle().equals(allName)) {
                         dataList.getSubView(position).firstLoad();
                     } else {
-                        // Tag positions are taken to line up with pager positions. Because the all
-                        // and mine tabs come first in datas, tagList.get(position) is offset from
-                        // the tab actually selected by the number of those tabs.
-                        sortId = Integer.parseInt(tagList.get(position).getDataId());
+                        // The tag is found by the title of the selected tab, since the all and
+                        // mine tabs also occupy positions in datas.
+                        for (SubmitTagBean tag : tagList) {
+                            if (datas.get(position).getTitle().equals(tag.getName())) {
+                                sortId = Integer.parseInt(tag.getDataId());
+                                break;
+                            }
+                        }
                         dataList.getSubView(position).firstLoad();
                     }
                 } else {
@@ -376,7 +379,7 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                 map.put("access_token", Variable.SETTING_USER_TOKEN);
                 map.put("user_id", Variable.SETTING_USER_ID);
                 url = ConfigureUtils.getUrl(api_data, "contribute_show_self", map);
-            } else if (!TextUtils.isEmpty(columnSet) && columnSet.contains("allName") && allName.equals(tab.getTitle())) {
+            } else if (!TextUtils.isEmpty(columnSet) && columnSet.contains("all") && allName.equals(tab.getTitle())) {
                 url = ConfigureUtils.getUrl(api_data, "contribute_show");
             } else {
                 url = ConfigureUtils.getUrl(api_data, "contribute_show") + "&sort_id=" + sortId;
@@ -468,9 +471,7 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                         if (tagList != null && tagList.size() > 0) {
                             for (int i = 0; i < tagList.size(); i++) {
                                 // Column tabs are appended to datas, which loadTab also fills;
-                                // they reach the pager only through a later dataList.setTabs, and
-                                // a second loadTab call adds the all and mine tabs again after
-                                // them.
+                                // they reach the pager only through a later dataList.setTabs.
                                 datas.add(new TabData(tagList.get(i).getName(), tagList.get(i)));
 
                                 // Always reads index 0, so sortId keeps the first tag's id however
@@ -498,6 +499,15 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
 
     private List<TabData> datas = new ArrayList<TabData>();
 
+    private boolean hasTab(String title) {
+        for (TabData tab : datas) {
+            if (tab.getTitle().equals(title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void loadTab() {
         if (!TextUtils.isEmpty(columnSet)) {
             // Each entry is read as "key=label": an entry containing "all" becomes the all tab and
@@ -511,18 +521,18 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                 if (str.contains("all")) {
                     String name = str.split("=")[1];
                     allName = name + (String) module_data.get("name");
-                    datas.add(new TabData(allName, "0"));
+                    if (!hasTab(allName)) datas.add(new TabData(allName, "0"));
                 } else if (str.contains("mine")) {
                     String name = str.split("=")[1];
                     mineName = name + (String) module_data.get("name");
-                    datas.add(new TabData(mineName, "0"));
+                    if (!hasTab(mineName)) datas.add(new TabData(mineName, "0"));
                 }
             }
         } else {
             allName = mContext.getString(R.string.all_submit) + (String) module_data.get("name");
             mineName = mContext.getString(R.string.my_contribute) + (String) module_data.get("name");
-            datas.add(new TabData(allName, "0"));
-            datas.add(new TabData(mineName, "0"));
+            if (!hasTab(allName)) datas.add(new TabData(allName, "0"));
+            if (!hasTab(mineName)) datas.add(new TabData(mineName, "0"));
         }
 
 
