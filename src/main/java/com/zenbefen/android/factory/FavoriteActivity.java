@@ -326,14 +326,15 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
                     dialog.setMessage("确定删除该收藏?").addButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // After a removal the adapter is reloaded with the removed item's
-                            // module, which matches the visible tab because each tab only lists
-                            // its own module.
+                            // After a removal the visible tab's adapter is reloaded with the
+                            // removed item's module, which matches that tab because each tab
+                            // only lists its own module.
                             FavoriteUtil.removeFavor(fdb, bean.getData_id(), bean.getModule_id());
-                            if (adapter != null) {
+                            DataListAdapter tabAdapter = ((ListViewLayout) views.get(currentPosition)).getAdapter();
+                            if (tabAdapter != null) {
                                 ArrayList<FavorBean> list = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, bean.getModule_id()));
-                                adapter.clearData();
-                                adapter.appendData(list);
+                                tabAdapter.clearData();
+                                tabAdapter.appendData(list);
                             }
 
                         }
