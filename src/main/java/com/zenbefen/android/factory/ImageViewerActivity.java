@@ -251,9 +251,9 @@ public class ImageViewerActivity extends BaseActivity {
                     }
                 });
                 builder.create().show();
-                // Returning false leaves the long press unconsumed, so other handlers on the view
-                // still receive it.
-                return false;
+                // Returning true consumes the long press, so the click handler does not also fire
+                // on release.
+                return true;
             }
         };
 
