@@ -63,7 +63,7 @@ public class LiveAudioDetailActivity extends BaseSimpleActivity
 	private String channel_name;
 	private String play = "";
 	private String save_time;
-	private boolean isFirst = true;
+	private boolean isFirst = false;
 	private int day = 0;
 	private int nowPosition = -1;
 
@@ -98,17 +98,19 @@ public class LiveAudioDetailActivity extends BaseSimpleActivity
 
 		// Receivers are created and registered in onStart, and onDestroy unregisters them. Each
 		// action is prefixed with the package name, so only this app's broadcasts match.
-		receiver = new MyProgressBroadCastReceiver();
-		IntentFilter filter = new IntentFilter(getPackageName() + ".progress");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyProgressBroadCastReceiver();
+			IntentFilter filter = new IntentFilter(getPackageName() + ".progress");
+			registerReceiver(receiver, filter);
 
-		telReceiver = new TelephoneBroadcastReceiver();
-		IntentFilter filter1 = new IntentFilter(getPackageName() + ".telephone");
-		registerReceiver(telReceiver, filter1);
+			telReceiver = new TelephoneBroadcastReceiver();
+			IntentFilter filter1 = new IntentFilter(getPackageName() + ".telephone");
+			registerReceiver(telReceiver, filter1);
 
-		stateReceiver = new MediaStateBroadcastReceiver();
-		IntentFilter f = new IntentFilter(getPackageName() + ".media.state");
-		registerReceiver(stateReceiver, f);
+			stateReceiver = new MediaStateBroadcastReceiver();
+			IntentFilter f = new IntentFilter(getPackageName() + ".media.state");
+			registerReceiver(stateReceiver, f);
+		}
 	}
 
 	@Override
@@ -319,9 +321,9 @@ public class LiveAudioDetailActivity extends BaseSimpleActivity
 		// DAY_OF_WEEK is 1 for Sunday, so this gives 0 to 6, matching the order of the week array.
 		dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		// Chooses the first page's weekday so that page num - 2 lands on today. For example, on a
-		// Wednesday (dayOfWeek 3) with num 5, begin is (3 + 7 - 5 + 2) % 7 = 0, so the pages read
+		// Wednesday (dayOfWeek 3) with num 5, begin is ((3 - 5 + 2) % 7 + 7) % 7 = 0, so the pages read
 		// Sun, Mon, yesterday, today, tomorrow.
-		begin = (dayOfWeek + 7 - num + 2) % 7;
+		begin = ((dayOfWeek - num + 2) % 7 + 7) % 7;
 		List<View> views = new ArrayList<View>();
 		List<TabData> tabs = new ArrayList<TabData>();
 		int top = Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data, "attrs/columnHeight", "35")));
@@ -440,9 +442,10 @@ public class LiveAudioDetailActivity extends BaseSimpleActivity
 			}
 
 			// The playing row is highlighted only on the page whose zone matches the saved day,
-			// and only for the channel being played. nowPosition must be a valid index into this
+			// and only for the channel being played, when nowPosition is a valid index into this
 			// page's items.
-			if (zone == day && id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
+			if (zone == day && nowPosition >= 0 && nowPosition < items.size()
+					&& id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
 				adapter.setSelectedItem(nowPosition);
 				adapter.notifyDataSetInvalidated();
 				mListView.setSelection(nowPosition);

@@ -39,6 +39,7 @@ import contentserver.Store;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -156,6 +157,19 @@ public class LiveTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(assertPlays(stream("7") + "?starttime=").contains("&duration="));
 		assertEquals("正在播放：早间回放", text(detail, R.id.live_audio_detail_program_name));
+	}
+
+	@Test
+	public void audioDetailOfAChannelKeptTenDaysOrMoreOpensOnToday() throws Exception {
+		seedChannel("7", "城市广播", "1");
+		// more days kept than this week has had, so the first page falls in an earlier week
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		store.find("live_channels", "id", "7").addProperty("save_time", String.valueOf((dayOfWeek + 10) * 24));
+		Intent intent = clickRow(open("radio"), "城市广播");
+		Activity detail = Robolectric.buildActivity(LiveAudioDetailActivity.class, intent).setup().get();
+		waitForProgrammes(detail);
+		assertPlays(stream("7"));
+		assertNotNull(find(detail, text("今天")));
 	}
 
 	@Test
