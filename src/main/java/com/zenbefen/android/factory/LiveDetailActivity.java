@@ -137,7 +137,10 @@ public class LiveDetailActivity extends BaseSimpleActivity implements VideoViewL
     @Override
     protected void onStart() {
         super.onStart();
-        // These receivers are created in every onStart but unregistered only in onDestroy.
+        // These receivers are created in the first onStart and unregistered in onDestroy.
+        if (receiver != null) {
+            return;
+        }
         receiver = new MyProgressBroadCastReceiver();
         IntentFilter progressFilter = new IntentFilter();
         progressFilter.addAction(getPackageName() + ".progress");
@@ -346,6 +349,8 @@ public class LiveDetailActivity extends BaseSimpleActivity implements VideoViewL
                                 isFirst = true;
                                 loadAudioHandler(video_url);
                                 day = 0;
+                            } else {
+                                isFirst = false;
                             }
                             setTagData(save_time);
                             actionBar.setTitle(channel_name);
@@ -509,10 +514,10 @@ public class LiveDetailActivity extends BaseSimpleActivity implements VideoViewL
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // begin is the weekday index of the first tab. The last three tabs are always yesterday,
         // today and tomorrow, so the strip starts num - 2 days before today. For example, on a
-        // Wednesday (dayOfWeek 3) with num 5, begin is (3 + 7 - 5 + 2) % 7 = 0, and the tabs run
-        // Sunday, Monday, yesterday, today, tomorrow. The + 7 keeps the sum non-negative before
-        // the modulo.
-        begin = (dayOfWeek + 7 - num + 2) % 7;
+        // Wednesday (dayOfWeek 3) with num 5, begin is ((3 - 5 + 2) % 7 + 7) % 7 = 0, and the tabs
+        // run Sunday, Monday, yesterday, today, tomorrow. Adding 7 after the first modulo keeps
+        // begin non-negative for any num.
+        begin = ((dayOfWeek - num + 2) % 7 + 7) % 7;
         TabData tabData;
         List<View> views = new ArrayList<View>();
         List<TabData> tabs = new ArrayList<TabData>();
@@ -661,13 +666,13 @@ public class LiveDetailActivity extends BaseSimpleActivity implements VideoViewL
                 }
                 // The playing row is highlighted only on the page for the saved zone, and only
                 // when the audio service was last started for this same channel id.
-                if (zone == day && id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
+                if (zone == day && nowPosition >= 0 && nowPosition < items.size()
+                        && id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
                     adapter.setSelectedItem(nowPosition);
                     adapter.notifyDataSetInvalidated();
                     mListView.setSelection(nowPosition);
-                    // nowPosition comes from saved preferences or from the parser and is not
-                    // bounds-checked against items. A stale value from a longer list would throw
-                    // here.
+                    // nowPosition comes from saved preferences or from the parser, so it is
+                    // checked against items above before it is used here.
                     mProgramName.setText("正在播放：" + items.get(nowPosition).getTheme());
                     program_name = items.get(nowPosition).getTheme();
                     mSharedPreferenceService.put("live_play_program", mProgramName.getText().toString());
