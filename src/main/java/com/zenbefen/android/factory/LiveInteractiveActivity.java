@@ -129,12 +129,14 @@ public class LiveInteractiveActivity extends BaseSimpleActivity implements LiveI
 
     @Override
     protected void onStart() {
-        receiver = new MyProgressBroadCastReceiver();//注册广播接收进度
-        registerReceiver(receiver, new IntentFilter(this.getPackageName() + ".progress"));
-        stateReceiver = new MediaStateBroadcastReceiver();//注册监听播放暂停的广播接收
-        registerReceiver(stateReceiver, new IntentFilter(this.getPackageName() + ".media.state"));
-        telReceiver = new TelephoneBroadcastReceiver();//注册广播监听电话
-        registerReceiver(telReceiver, new IntentFilter(this.getPackageName() + ".telephone"));
+        if (receiver == null) {
+            receiver = new MyProgressBroadCastReceiver();//注册广播接收进度
+            registerReceiver(receiver, new IntentFilter(this.getPackageName() + ".progress"));
+            stateReceiver = new MediaStateBroadcastReceiver();//注册监听播放暂停的广播接收
+            registerReceiver(stateReceiver, new IntentFilter(this.getPackageName() + ".media.state"));
+            telReceiver = new TelephoneBroadcastReceiver();//注册广播监听电话
+            registerReceiver(telReceiver, new IntentFilter(this.getPackageName() + ".telephone"));
+        }
         super.onStart();
     }
 
