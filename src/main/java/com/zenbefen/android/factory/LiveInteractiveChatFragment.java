@@ -191,6 +191,12 @@ public class LiveInteractiveChatFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        timer.removeCallbacks(run);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         // Must run before the view goes away, otherwise run keeps posting and getData touches
         // views of a destroyed layout.
@@ -627,6 +633,10 @@ public class LiveInteractiveChatFragment extends BaseFragment {
     }
 
     private void getMoreData() {
+        if (null == adapter) {
+            list_view.stopRefresh();
+            return;
+        }
         final String url = ConfigureUtils.getUrl(api_data, "get_chatroom_messages") + "&chatroom_id=" + chatroom_id + "&count="
                 + count + "&offset=" + adapter.getCount();
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {

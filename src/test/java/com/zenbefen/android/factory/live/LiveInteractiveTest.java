@@ -181,6 +181,28 @@ public class LiveInteractiveTest {
 	}
 
 	@Test
+	public void pullingAnEmptyChatRoomKeepsTheChatGoing() throws Exception {
+		seedTopic("6", "城市之声", "1");
+		// a topic with its picture, as the real ones have, whose room has no message yet
+		live.store.find("live_topics", "channel_id", "6").add("indexpic_url", new JsonObject());
+		JsonObject first = live.store.find("live_messages", "message", "大家好");
+		first.addProperty("chatroom_id", "0");
+		Activity a = Robolectric.buildActivity(LiveInteractiveActivity.class, clickRow(open("interact"), "城市之声")).setup().get();
+		waitFor(() -> find(a, text("话题：城市之声")) != null);
+		a.findViewById(R.id.chat_room).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		XListView chat = (XListView) find(a, v -> v instanceof com.zenbefen.android.factory.live.views.XListView);
+		View loading = ((View) chat.getParent()).findViewById(R.id.request_layout);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+
+		pull(chat);
+		// the room's first message still shows on the next refresh
+		first.addProperty("chatroom_id", "5");
+		waitFor(() -> find(a, text("大家好")) != null);
+		assertNotNull(find(a, text("大家好")));
+	}
+
+	@Test
 	public void videoInteractivePlaysTheChannelAndSwitchesProgramme() throws Exception {
 		seedTopic("14", "城市电视", "0");
 		Activity main = open("interact");
@@ -196,6 +218,16 @@ public class LiveInteractiveTest {
 		XListView programmes = waitForProgrammes(a);
 		programmes.performItemClick(null, 2, 0);
 		assertTrue(shadowOf(video).getVideoPath().startsWith(live.stream("14") + "?starttime="));
+	}
+
+	/** Pulls the list down past its refresh header and lets go. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 500; y += 20) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** A message of the member's own, shown on the right. */
