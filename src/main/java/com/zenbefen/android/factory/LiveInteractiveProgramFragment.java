@@ -216,10 +216,10 @@ public class LiveInteractiveProgramFragment extends BaseFragment {
         calendar.setTime(date);
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // begin is the weekday index of the first tab, counted back from tomorrow. With num = 5 on
-        // a Wednesday (dayOfWeek 3): (3 + 7 - 5 + 2) % 7 = 0, so tabs run Sunday to Thursday and
-        // the last three become yesterday, today and tomorrow. The + 7 keeps the sum non-negative
-        // before the modulo.
-        begin = (dayOfWeek + 7 - num + 2) % 7;
+        // a Wednesday (dayOfWeek 3): ((3 - 5 + 2) % 7 + 7) % 7 = 0, so tabs run Sunday to Thursday
+        // and the last three become yesterday, today and tomorrow. Adding 7 after the first modulo
+        // keeps begin non-negative for any num.
+        begin = ((dayOfWeek - num + 2) % 7 + 7) % 7;
         List<View> views = new ArrayList<>();
         List<TabData> tabs = new ArrayList<>();
         final int top = Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data,"attrs/columnHeight","35")));
