@@ -313,9 +313,9 @@ public class LiveVideoDetailActivity extends BaseSimpleActivity implements Video
         // where index 0 is 周日.
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1; // 获取指定日期为星期几 1=星期日 7=星期六
         // Weekday (0 = Sunday) of the first tab, so the last tab falls on tomorrow. Example: today
-        // Wednesday (3), num = 5 gives (3 + 7 - 5 + 2) % 7 = 0, so the tabs run Sun, Mon, 昨天, 今天,
-        // 明天. The + 7 keeps the sum non-negative for any num up to dayOfWeek + 9.
-        begin = (dayOfWeek + 7 - num + 2) % 7;
+        // Wednesday (3), num = 5 gives ((3 - 5 + 2) % 7 + 7) % 7 = 0, so the tabs run Sun, Mon,
+        // 昨天, 今天, 明天. Adding 7 after the first % 7 keeps the result non-negative for any num.
+        begin = ((dayOfWeek - num + 2) % 7 + 7) % 7;
         List<View> views = new ArrayList<View>();
         List<TabData> tabs = new ArrayList<TabData>();
         TabData tab;
