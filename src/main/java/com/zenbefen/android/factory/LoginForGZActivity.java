@@ -125,9 +125,9 @@ public class LoginForGZActivity extends LoginBaseActivity {
 			}
 			int columns = 3;
 			// Columns shrink to the item count below three, so two platforms fill the width as two
-			// columns. An empty list gives zero columns and the division below throws
-			// ArithmeticException.
-			if (list.size() < 3) {
+			// columns. An empty list keeps three columns, so the division below stays
+			// valid.
+			if (list.size() > 0 && list.size() < 3) {
 				columns = list.size();
 			}
 			mGridLayout.setNumColumns(columns);
