@@ -226,6 +226,7 @@ public class MessageActivity extends BaseSimpleActivity implements DataLoadListe
             @Override
             public void errorResponse(String result) {
                 ValidateHelper.showFailureError(mActivity, result);
+                listViewLayout.showFailure();
             }
         });
     }
