@@ -175,9 +175,9 @@ public class MineForCZFragment extends BaseSimpleFragment  {
 						public void successResponse(String response) {
 							try {
 								List<WeatherBean> data_list = BaseJsonUtil.getWeatherList(response);
-								// A list with one entry or fewer hides the chip; only the first
-								// entry is shown when there are two or more.
-								if (data_list == null || data_list.size() <= 1) {
+								// An empty list hides the chip; only the first entry is shown
+								// when there is one or more.
+								if (data_list == null || data_list.size() < 1) {
 									info_weather_btn.setVisibility(View.INVISIBLE);
 									return;
 								}
@@ -331,10 +331,10 @@ public class MineForCZFragment extends BaseSimpleFragment  {
 			@Override
 			public void onClickEffective(View view) {
 				// An empty token means no one is logged in, so the tap opens login; otherwise
-				// setbean is used to edit the profile.
+				// setbean, once loaded, is used to edit the profile.
 				if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {//登录
 					Go2Util.goLoginActivity(mContext, sign);
-				} else {
+				} else if (setbean != null) {
 					settingUtil.goUpdateInfo2(setbean,setbean.getType());
 				}
 			}
