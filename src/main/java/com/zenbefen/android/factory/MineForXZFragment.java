@@ -297,7 +297,7 @@ public class MineForXZFragment extends BaseSimpleFragment{
 			public void onClickEffective(View v) {
 				if(TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)){
 					Go2Util.goLoginActivity(mContext, sign);
-				}else{
+				}else if(setbean != null){
 					// setbean stays null until a user is loaded from the database or the server,
 					// so this branch depends on one of those having completed.
 					settingUtil.goUpdateInfo2(setbean,setbean.getType());

@@ -23,6 +23,7 @@ import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.RecommendPersonActivity;
 import com.zenbefen.android.factory.WXCaptureResultActivity;
 import com.zenbefen.android.factory.util.Go2Util;
+import com.zenbefen.android.factory.variable.Variable;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -150,6 +151,17 @@ public class MineTest {
 		assertEquals("登录/注册", text(xz, R.id.login_account));
 		tap(xz, R.id.user_info_jifen);
 		Centre.next(xz, LoginActivity.class);
+	}
+
+	@Test
+	public void thePhotoWithARefusedTokenAndNoSavedMemberOpensNothing() throws Exception {
+		Activity main = Centre.start();
+		Variable.SETTING_USER_TOKEN = "expired";
+		Activity xz = Centre.module(main, "minexz").get();
+		Thread.sleep(500); // the refused profile answer
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(xz, R.id.user_photo_rl);
+		assertNull(shadowOf(xz).getNextStartedActivity());
 	}
 
 	@Test
