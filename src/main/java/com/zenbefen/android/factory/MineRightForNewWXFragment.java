@@ -252,10 +252,9 @@ public class MineRightForNewWXFragment extends BaseFragment {
                     // Only the first entry of the parsed list is used; an empty list or a failed
                     // parse throws, is caught below and leaves the view as it was.
                     UserBean ub = (UserBean) UserJsonUtil.getSettingList(response).get(0);
-                    // The server result replaces the cached bean and is shown only when
-                    // getUserFromDB already found a local row, so with no cached row the network
-                    // response is parsed and then dropped.
-                    if (null != MineRightForNewWXFragment.this.bean) {
+                    // The server result replaces the cached bean and is shown whether or not
+                    // getUserFromDB already found a local row.
+                    if (null != ub) {
                         MineRightForNewWXFragment.this.bean = ub;
                         showData2View(MineRightForNewWXFragment.this.bean);
                     }
