@@ -635,6 +635,7 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 	}
 
 	private void martch() {
+		getHtmlUrl();
 		Pattern p = Pattern.compile("\\{##([\\w/.]+?)##\\}");
 		Matcher m = p.matcher(htmlUrl);
 		while (m.find()) {
@@ -737,13 +738,13 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 				isSuccessLoadImageMap.put(videoImgUrlMap.get(column), false);
 			}
 			// 投票模块
-			if (column.contains("vote_")) {
+			if (column.contains("vote_") && mVoteTitleMap.get(column) != null) {
 				img = "<div class='votes'><span class='votetype' style='margin-right:5px;'>"
 						+ mVoteTypeMap.get(column) + "</span>" + encodeText(mVoteTitleMap.get(column))
 						+ "<br /><p style='font-size:14px;line-height:18px;'>"
 						+ (TextUtils.isEmpty(mBriefMap.get(column)) ? "" : encodeText(mBriefMap.get(column))) + "</p>"
 						+ "<ul class='decimal'>";
-				int l = mVoteOptionsMap.get(column).size();
+				int l = mVoteOptionsMap.get(column) == null ? 0 : mVoteOptionsMap.get(column).size();
 				for (int i = 0; i < l; i++) {
 					img += "<li>" + encodeText(mVoteOptionsMap.get(column).get(i)) + "</li>";
 				}
@@ -759,7 +760,7 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 		}
 
 		for (String column : columnList) {
-			if (column.contains("tuji_")) {
+			if (column.contains("tuji_") && tuji_listMap.get(column) != null && tuji_listMap.get(column).size() > 0) {
 				urls.add(tuji_listMap.get(column).get(0));
 			}
 
@@ -972,7 +973,8 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 	private String handleLink(String data) {
 		if (urlsList != null) {
 			for (String url : urlsList) {
-				data = data.replace("href=\"" + url + "\"", "onclick=\"window.news.goToLink('" + url
+				data = data.replace("href=\"" + url + "\"", "onclick=\"window.news.goToLink('"
+						+ url.replace("\\", "\\\\").replace("'", "\\'")
 						+ "')\" style=\"color:rgb(79, 148, 205)\";");
 			}
 		}
@@ -1089,6 +1091,8 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 		if (urls.size() > 0 && index <= urls.size() - 1) {
 			String url = urls.get(index);
 			if (TextUtils.isEmpty(url)) {
+				index++;
+				startLoadImage();
 				return;
 			}
 			new LoadImageAsyncized().execute(url);
@@ -1146,7 +1150,7 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 		@JavascriptInterface
 		public void openVideoUrl(String column) {
 			String url = videoUrlMap.get(column);
-			String imgUrl = videoImgUrlMap.get(column);
+			final String imgUrl = videoImgUrlMap.get(column);
 			if (isSuccessLoadImageMap.get(imgUrl)) {
 				stopService(new Intent(NewsDetailActivity.this, AudioService.class));
 				Bundle bundle = new Bundle();
@@ -1154,9 +1158,15 @@ public class NewsDetailActivity extends BaseSimpleActivity {
 				bundle.putString("title", bean.getTitle());
 				Go2Util.goTo(mContext, Go2Util.join(sign, "VideoPlayer", null), "", "", bundle);
 			} else {
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('" + Util.md5(imgUrl)
-						+ "'); " + "  obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
-				new LoadImageAsyncized().execute(imgUrl);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('" + Util.md5(imgUrl)
+								+ "'); " + "  obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+						new LoadImageAsyncized().execute(imgUrl);
+					}
+
+				});
 			}
 		}
 
