@@ -484,8 +484,9 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
     private void loadData() {
         // The detail address is the configured base URL with "&id=" and the id appended; the same
         // string is the cache key passed to Util.save.
-        content_url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "publish/detail_url", null) + "&id=" + id_2;
-        mDataRequestUtil.request(content_url, new DataRequestUtil.SuccessResponseListener() {
+        final String requestUrl = ConfigureUtils.getUrl(ConfigureUtils.api_map, "publish/detail_url", null) + "&id=" + id_2;
+        content_url = requestUrl;
+        mDataRequestUtil.request(requestUrl, new DataRequestUtil.SuccessResponseListener() {
             @Override
             public void successResponse(String Result) {
                 if (ValidateHelper.isValidData(PhotosDetailActivity.this, Result)) {
@@ -497,7 +498,7 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
                         }
                         // The raw response is stored even when parsing yields null, because this
                         // line runs after the null check rather than inside it.
-                        Util.save(fdb, DBDetailBean.class, Result, content_url);
+                        Util.save(fdb, DBDetailBean.class, Result, requestUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
