@@ -52,6 +52,7 @@ public class RoadDetailsActivity extends BaseSimpleActivity {
     private LinearLayout openRoadLayout;
     private BaiduMapUtils mBaiduMapUtils;
     private List<BitmapDescriptor> btList = new ArrayList<BitmapDescriptor>();
+    private boolean mMapLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,12 @@ public class RoadDetailsActivity extends BaseSimpleActivity {
         mBaiduMap = mBaiduMapUtils.getBaiduMap();
         // Equal min and max lock the zoom at 15, so the user can pan but not zoom.
         mBaiduMap.setMaxAndMinZoomLevel(15, 15); // 设置最大级别、最小级别
+        mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                mMapLoaded = true;
+            }
+        });
         RelativeLayout roadItemView = (RelativeLayout) mContentView.findViewById(R.id.road_list_item_layout);
         // The item layout is reused from the list row; its row background and divider are removed
         // for the detail view.
@@ -114,9 +121,9 @@ public class RoadDetailsActivity extends BaseSimpleActivity {
             public void onClick(View v) {
                 // Retry shows the loading layout again and hides the failure layout while the
                 // request runs.
-                loadData();
                 mRequestLayout.setVisibility(View.VISIBLE);
                 mLoadingFailureLayout.setVisibility(View.GONE);
+                loadData();
             }
         });
 
@@ -164,7 +171,7 @@ public class RoadDetailsActivity extends BaseSimpleActivity {
     private void initData() {
         if (bean != null) {
             // The marker is added only after the map finishes loading.
-            mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+            BaiduMap.OnMapLoadedCallback callback = new BaiduMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
                     try {
@@ -185,7 +192,12 @@ public class RoadDetailsActivity extends BaseSimpleActivity {
                     // icons.
                     mBaiduMapUtils.addSingleMapMarker(bean.getLatitude(), bean.getLongitude(), getIcon(bean.getSort_name()), null);
                 }
-            });
+            };
+            if (mMapLoaded) {
+                callback.onMapLoaded();
+            } else {
+                mBaiduMap.setOnMapLoadedCallback(callback);
+            }
 
             tagBtn.setText(bean.getSort_name());
             // Color.parseColor throws on a null or malformed color string, and Long.parseLong
