@@ -310,13 +310,14 @@ public class RoadFragment extends BaseSimpleFragment implements DataLoadListener
                                     }
                                     ArrayList<RoadBean> newItems = RoadJsonUtil
                                             .getRoadBeanList(response);
-                                    // An empty result hides the map toggle; the "no more data"
+                                    // An empty refresh hides the map toggle; the "no more data"
                                     // toast is shown only when loading more.
                                     if (newItems.size() == 0) {
                                         if (!isRefresh) {
                                             CustomToast.showToast(mContext, "没有更多数据");
+                                        } else {
+                                            mapModleView.setVisibility(View.GONE);
                                         }
-                                        mapModleView.setVisibility(View.GONE);
                                     } else {
                                         if (isRefresh) {
                                             adapter.clearData();
@@ -471,7 +472,11 @@ public class RoadFragment extends BaseSimpleFragment implements DataLoadListener
                             // position; that entry exists only after onLoadMore has run for this
                             // tab, otherwise get returns null.
                             mCurrentTagRoadBeanList = road_list_map.get(dataView.getPosition()).getItems();
-                            addMarker(mCurrentTagRoadBeanList);
+                            try {
+                                addMarker(mCurrentTagRoadBeanList);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     enableRefresh = false;
@@ -550,9 +555,13 @@ public class RoadFragment extends BaseSimpleFragment implements DataLoadListener
                         public void successResponse(String response) {
                             mLoadingFailureLayout.setVisibility(View.GONE);
                             mRequestLayout.setVisibility(View.GONE);
-                            ArrayList<RoadBean> newItems = RoadJsonUtil
-                                    .getRoadBeanList(response);
-                            addMarker(newItems);
+                            try {
+                                ArrayList<RoadBean> newItems = RoadJsonUtil
+                                        .getRoadBeanList(response);
+                                addMarker(newItems);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }, new DataRequestUtil.ErrorResponseListener() {
 
@@ -686,6 +695,9 @@ public class RoadFragment extends BaseSimpleFragment implements DataLoadListener
         super.onDestroy();
         if (dataView != null) {
             dataView.destory();
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
         }
     }
 
