@@ -3,6 +3,7 @@ package com.zenbefen.android.factory;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -477,9 +478,15 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
 
             @Override
             public void errorResponse(String error) {
-                // On failure the shaking sound is stopped. The coin timer and running flag are
-                // left as they are.
+                // On failure the shaking sound and the coin timer are stopped, and shaking is
+                // enabled again.
                 soundPool.stop(soundId_shaking);
+                if (myTimer != null) {
+                    myTimer.cancel();
+                    myTimer = null;
+                }
+                flowerview.setVisibility(View.GONE);
+                running = true;
                 if (Util.isConnected()) {
                     showToast(R.string.error_connection);
                 } else {
@@ -581,7 +588,7 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 wheels_layout.addView(wheel1);
             }
 
-            if (TextUtils.equals(startFlag, "true")) {
+            if (TextUtils.equals(startFlag, "1") || TextUtils.equals(startFlag, "true")) {
                 mScoresType.setText(bean.getScore_type());
                 mScores.setText(bean.getScores());
                 mBrief1.setText(bean.getSense_desc());
@@ -608,10 +615,10 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 public void onClick(View v) {
                     soundPool.stop(soundId_show_score);
                     mResultDialog.dismiss();
-                    // Clearing running here is what re-enables shake detection; onShake sets it to
-                    // false. Until the user taps OK, further shakes are ignored.
+                    // Setting running here or on cancel re-enables shaking; onShake clears it.
+                    // Until the dialog closes, further shakes are ignored.
                     running = true;
-                    if (TextUtils.equals(startFlag, "true")) {
+                    if (TextUtils.equals(startFlag, "1") || TextUtils.equals(startFlag, "true")) {
                         // The score is added to the wheels only when it parses to a positive
                         // number. Zero or non-numeric scores skip the animation.
                         int iscore = ConvertUtils.toInt(score);
@@ -624,15 +631,25 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                     }
                 }
             });
+            mResultDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    running = true;
+                }
+            });
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    mResultDialog.show();
+                    if (mResultDialog != null) {
+                        mResultDialog.show();
+                    }
                 }
             };
             // Shown 400 ms later so the score sound starts first and the dialog's enter animation
             // is not cut short by layout work.
             handler.sendEmptyMessageDelayed(0, 400);
+        } else {
+            running = true;
         }
     }
 
@@ -755,11 +772,11 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.shake_channel_list_item, null);
                 holder = new ViewHolder();
                 holder.mName = (TextView) convertView.findViewById(R.id.shake_item_name);
-                holder.mName.setText(bean.getName());
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.mName.setText(bean.getName());
 
             // The selected row uses the theme's main colour and all other rows are black. The
             // colour is reset on every bind because rows are recycled.
@@ -805,11 +822,11 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.shake_channel_list_item, null);
                 holder = new ViewHolder();
                 holder.mName = (TextView) convertView.findViewById(R.id.shake_item_name);
-                holder.mName.setText(bean.getName());
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.mName.setText(bean.getName());
 
             if (bccurrentPosition == position) {
                 holder.mName.setTextColor(ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "colorScheme/main", "#ffffff"));
