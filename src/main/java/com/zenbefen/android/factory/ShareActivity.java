@@ -175,7 +175,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 		
 		// The room left for the text is 140 minus the client name, ten spare characters and the
 		// link. With a 4-character name and a 30-character link, that leaves 96. When the text is
-		// longer than that, it is cut to its first 139 characters. Any exception here, such as a
+		// longer than that, it is cut to that many characters. Any exception here, such as a
 		// null client name, is only printed, and the text is kept as it was.
 		int len = 0;
 		try {
@@ -183,7 +183,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 					- content_url.length();
 
 			if (content.length() > len) {
-				content = content.substring(0, MAX_LENGTH - 1);
+				content = content.substring(0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1320,7 +1320,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 			intent.putExtra(Intent.EXTRA_EMAIL, "");
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
 			intent.putExtra(Intent.EXTRA_TEXT, s);
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			ShareActivity.this
 					.startActivity(Intent.createChooser(intent, ""));
 			ShareActivity.this.finish();
