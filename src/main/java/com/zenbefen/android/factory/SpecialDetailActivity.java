@@ -310,15 +310,16 @@ public class SpecialDetailActivity extends BaseSimpleActivity implements DataLoa
 		
 		@Override
 		public int getCount() {
-			// items is only ever appended to, with duplicates skipped, so row positions follow
+			// items is rebuilt from specialMap, with duplicates skipped, so row positions follow
 			// first-seen column order. Because of this, getItem(position) and
 			// specialMap.get(title) in getView stay in step with the map's insertion order.
+			items.clear();
 			Set<Map.Entry<String, List<SpecialContent>>> set = specialMap.entrySet();
 			Iterator<Map.Entry<String, List<SpecialContent>>> it = set.iterator();  
 			while(it.hasNext()){
 				Map.Entry<String, List<SpecialContent>> entry = it.next();
-				// After specialMap.clear(), columns no longer present stay in items. The count
-				// still comes from specialMap, so only the first size() entries of items are read.
+				// After specialMap.clear(), columns no longer present are dropped from items, so
+				// items holds exactly the columns of specialMap.
 				if(!items.contains(entry.getKey())){
 					items.add(entry.getKey());
 				}
@@ -558,13 +559,17 @@ public class SpecialDetailActivity extends BaseSimpleActivity implements DataLoa
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", summary.getId());
 						map.put("title", summary.getTitle());
-						Go2Util.goTo(mContext, Go2Util.join(summary.getModuleId(), "", map), "", summary.getOutLink(), null);
+						Go2Util.goTo(mContext, Go2Util.join(summary.getModuleId(), "", map), summary.getOutLink(), "", null);
 					}
 				}
 			});
 		}
 
 		mPicViewPager.setAdapter(new IndexPagerAdapter());
+		// index survives reloads; if the new list is shorter, the pager starts again from the
+		// first page.
+		if (index >= imgUrls.size())
+			index = 0;
 		mPicViewPager.setCurrentItem(index);
 		scrollPoint(index);
 		change(imgUrls.size());
