@@ -76,7 +76,7 @@ public class SpecialFragment extends BaseSimpleFragment implements DataLoadListe
 
     @Override
     protected View getContentView(LayoutInflater inflater) {
-        RelativeLayout mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
+        mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
         mContentView.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/listBackground", "#ffffff"));
         mContentView.findViewById(R.id.space).setVisibility(View.GONE);
 
@@ -151,10 +151,10 @@ public class SpecialFragment extends BaseSimpleFragment implements DataLoadListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A parse failure leaves specialItems null. It is passed to appendData anyway, and
-                // the resulting exception is not caught here.
+                // A parse failure leaves specialItems null. Nothing is appended in that case.
                 adapter.clearData();
-                adapter.appendData(specialItems);
+                if (specialItems != null)
+                    adapter.appendData(specialItems);
                 xListLayout.setRefreshTime(bean.getSave_time());
             }
         }
@@ -281,7 +281,9 @@ public class SpecialFragment extends BaseSimpleFragment implements DataLoadListe
 
         mPicViewPager.setAdapter(new IndexPagerAdapter());
         // index survives reloads, so the pager tries to return to the last page shown. If the new
-        // list is shorter, scrollPoint() reads header_items at that stale index.
+        // list is shorter, the pager starts again from the first page.
+        if (index >= imgUrls.size())
+            index = 0;
         mPicViewPager.setCurrentItem(index);
         scrollPoint(index);
         change(imgUrls.size());
