@@ -415,15 +415,16 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 		}
 		if (!TextUtils.isEmpty(bean.getNextgraderate())) {// 是否满级
 			user_level_layout.setVisibility(View.VISIBLE);
-			// Float.valueOf runs here outside the try, so a non-numeric rate throws out of
-			// showData2View before the catch below is reached. The animation restarts only when
+			// A non-numeric rate counts as 0. The animation restarts only when
 			// the rate differs from the last one shown.
-			if (pro != Float.valueOf(bean.getNextgraderate())) {
-				try {
-					pro = Float.valueOf(bean.getNextgraderate());
-				} catch (Exception e) {
-					pro = 0;
-				}
+			float rate;
+			try {
+				rate = Float.valueOf(bean.getNextgraderate());
+			} catch (Exception e) {
+				rate = 0;
+			}
+			if (pro != rate) {
+				pro = rate;
 				starProAin();
 			}
 		} else {
