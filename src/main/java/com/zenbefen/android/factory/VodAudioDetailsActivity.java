@@ -171,8 +171,14 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The progress and state receivers are registered on every onStart, while onDestroy
-		// unregisters only the latest instance of each.
+		// The progress and state receivers are registered on every onStart, replacing any
+		// earlier instance, and onDestroy unregisters the current one of each.
+		if(receiver!=null){
+			unregisterReceiver(receiver);
+		}
+		if(stateReceiver!=null){
+			unregisterReceiver(stateReceiver);
+		}
 		receiver=new MyProgressBroadCastReceiver();
 		IntentFilter filter = new IntentFilter(getPackageName()+".progress");
 		registerReceiver(receiver, filter);
