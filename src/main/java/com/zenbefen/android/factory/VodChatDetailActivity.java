@@ -108,7 +108,10 @@ public class VodChatDetailActivity extends BaseSimpleActivity implements VideoVi
 			public void onClick(View v) {
 				mLoadingFailureLayout.setVisibility(View.GONE);
 				mRequestLayout.setVisibility(View.VISIBLE);
-				loadCommentData();
+				if (TextUtils.isEmpty(module_id))
+					loadData();
+				else
+					loadCommentData();
 			}
 		});
 		
@@ -206,6 +209,11 @@ public class VodChatDetailActivity extends BaseSimpleActivity implements VideoVi
 
 			@Override
 			public void errorResponse(String error) {
+				mRequestLayout.setVisibility(View.GONE);
+				mLoadingFailureLayout.setVisibility(View.VISIBLE);
+				if (Util.isConnected()) {
+					showToast(R.string.error_connection);
+				}
 			}
 		});
 	}
