@@ -256,9 +256,9 @@ public class VodDetailsActivity extends BaseSimpleActivity implements DataLoadLi
         @Override
         public int getCount() {
             // Each row shows up to three items, so the count is the item count divided by three,
-            // rounded up: 7 items give (7-1)/3+1 = 3 rows. With no items this still returns 1, and
-            // getView then returns the blank row at its empty-list check.
-            return (items.size()-1)/3+1;
+            // rounded up: 7 items give (7-1)/3+1 = 3 rows. With no items this returns 0, so the
+            // adapter reports itself empty.
+            return items.size() == 0 ? 0 : (items.size()-1)/3+1;
         }
 
         @Override
