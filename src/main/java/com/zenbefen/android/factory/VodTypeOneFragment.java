@@ -258,7 +258,7 @@ public class VodTypeOneFragment extends BaseSimpleFragment implements DataLoadLi
 							e.printStackTrace();
 						} finally {
 							mRequestLayout.setVisibility(View.GONE);
-							mLoadingFailureLayout.setVisibility(View.GONE);
+							mLoadingFailureLayout.setVisibility(header_items == null ? View.VISIBLE : View.GONE);
 						}
 					}
 				}, new DataRequestUtil.ErrorResponseListener() {

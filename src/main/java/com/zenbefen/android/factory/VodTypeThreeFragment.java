@@ -206,8 +206,8 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                         }
                     } else {
                         if (isRefresh) {
-                            // clearData does not notify the list. The notify happens when
-                            // getSubColumn appends the new columns.
+                            // clearData notifies the list. The new columns are appended when
+                            // getSubColumn has loaded them.
                             adapter.clearData();
                         }
                         getSubColumn(newItems, adapter, true);
@@ -236,6 +236,7 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
         }
 
         int size = items.size();
+        final int[] done = new int[1];
         for (int i = 0; i < size; i++) {
             final VodBean bean = items.get(i);
             // Each column's sub-column URL adds "&fid=" and the column id, so it is also its own
@@ -244,14 +245,13 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
             if (!isRefresh) {
                 DBListBean dbBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
                 // A column with no cached sub-columns is not counted, so if any column is missing,
-                // index never reaches items.size() and nothing is appended from the cache.
+                // done never reaches items.size() and nothing is appended from the cache.
                 if (dbBean != null) {
                     map.put(bean.getId(), setDataToSubColumn(dbBean.getData(), isRefresh));
-                    // index counts finished columns across calls and callbacks. When it reaches
-                    // items.size(), every column has data in map. It is then reset to 0 for the
-                    // next batch.
-                    index++;
-                    if (index == items.size()) {
+                    // done counts finished columns of this batch only. When it reaches
+                    // items.size(), every column has data in map.
+                    done[0]++;
+                    if (done[0] == items.size()) {
                         adapter.appendData(items);
                         dataIsInView = true;
                         listViewLayout.showData(true);
@@ -299,8 +299,8 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                             // A body that is not a JSON array throws before this line, so that
                             // column is not counted.
                             map.put(bean.getId(), data);
-                            index++;
-                            if (index == items.size()) {
+                            done[0]++;
+                            if (done[0] == items.size()) {
                                 adapter.appendData(items);
                                 dataIsInView = true;
                                 listViewLayout.showData(true);
@@ -314,7 +314,16 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
 
                     @Override
                     public void errorResponse(String error) {
-
+                        ValidateHelper.showFailureError(mActivity, error);
+                        if (!map.containsKey(bean.getId())) {
+                            map.put(bean.getId(), new ArrayList<Serializable>());
+                        }
+                        done[0]++;
+                        if (done[0] == items.size()) {
+                            adapter.appendData(items);
+                            dataIsInView = true;
+                            listViewLayout.showData(true);
+                        }
                     }
                 });
             }
@@ -363,8 +372,8 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
     }
 
     /**
-     * Shared completion counter for getSubColumn. Network callbacks and cache reads for one batch
-     * all add to it.
+     * Reset to 0 by getSubColumn when a batch completes. Each batch counts its finished columns in
+     * its own counter.
      */
     private int index = 0;
 
@@ -398,6 +407,7 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
         @Override
         public void clearData() {
             items.clear();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -532,7 +542,7 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                     e.printStackTrace();
                 } finally {
                     mRequestLayout.setVisibility(View.GONE);
-                    mLoadingFailureLayout.setVisibility(View.GONE);
+                    mLoadingFailureLayout.setVisibility(header_items == null ? View.VISIBLE : View.GONE);
                 }
             }
         }, new DataRequestUtil.ErrorResponseListener() {

@@ -323,7 +323,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
                             e.printStackTrace();
                         } finally {
                             mRequestLayout.setVisibility(View.GONE);
-                            mLoadingFailureLayout.setVisibility(View.GONE);
+                            mLoadingFailureLayout.setVisibility(header_items == null ? View.VISIBLE : View.GONE);
                         }
                     }
                 }, new DataRequestUtil.ErrorResponseListener() {
