@@ -409,7 +409,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
 				if (!isMore) {
 					initOptionView(obean, view, "1", i, true);
 				} else {
-					initOptionView(obean, view, "1", options.size() + i - 1, true);
+					initOptionView(obean, view, "1", options.size() - j + i, true);
 				}
 				vote_detail_result_layout.addView(view);
 			}
@@ -422,7 +422,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
 				if (!isMore) {
 					initOptionView(obean, view, "0", i, true);
 				} else {
-					initOptionView(obean, view, "0", options.size() + i - 1, true);
+					initOptionView(obean, view, "0", options.size() - j + i, true);
 				}
 				vote_detail_result_layout.addView(view, param);
 			}
@@ -618,6 +618,9 @@ public class VoteDetailActivity extends BaseSimpleActivity {
 
 	private void handlerVoteResult() {
 		index = 0;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -1049,13 +1052,18 @@ public class VoteDetailActivity extends BaseSimpleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		receiver = new MyProgressBroadCastReceiver();
-		IntentFilter filter = new IntentFilter(getPackageName() + ".progress");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyProgressBroadCastReceiver();
+			IntentFilter filter = new IntentFilter(getPackageName() + ".progress");
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
