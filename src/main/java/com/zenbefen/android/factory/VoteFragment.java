@@ -149,6 +149,9 @@ public class VoteFragment extends BaseSimpleFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (timer == null && mPicViews.size() > 0) {
+			change(mPicViews.size());
+		}
 		// The load waits 500 ms after start, and it is skipped once list data has been shown so
 		// returning to the screen does not reload.
 		if (!dataIsInView) {
@@ -167,6 +170,16 @@ public class VoteFragment extends BaseSimpleFragment implements
 		if (mContentView != null) {
 			ConfigureUtils.addIngoreView(mContentView);
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 
 	protected void setListener() {
@@ -282,6 +295,9 @@ public class VoteFragment extends BaseSimpleFragment implements
 
 					//网络判断，请求失败，数据判错等
 					if(!ValidateHelper.isValidData(mActivity, json)){
+						if (header_items == null) {
+							listViewLayout.firstLoad();
+						}
 						return;
 					}
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenbefen.android.factory.AppStart;
@@ -79,6 +80,18 @@ public class VoteTest {
 		assertEquals(VoteDetailActivity.class.getName(), slide.getComponent().getClassName());
 		JsonObject vote = store.find("votes", "id", slide.getBundleExtra("extra").getString("id"));
 		assertEquals(Store.str(vote, "status_flag"), slide.getBundleExtra("extra").getString("isActive"));
+	}
+
+	@Test
+	public void withNoVotesForTheSlidesTheSortsStillShow() throws Exception {
+		// the slides' list answers "[]" (no votes); the server is stopped after, so the next test gets the usual answer
+		ContentServer.start().on("/vote/list", r -> new JsonArray());
+		try {
+			Activity module = AppStart.openModule("vote");
+			waitFor(() -> AppStart.texts(module.getWindow().getDecorView()).contains("民生调查 文体评选 城市建设"));
+		} finally {
+			ContentServer.stop();
+		}
 	}
 
 	@Test
