@@ -121,11 +121,12 @@ public class VoteListActivity extends BaseSimpleActivity implements IXListViewLi
                         // Refresh time here is the current epoch milliseconds as a string. The
                         // error path passes the stored save_time string instead.
                         mListView.setRefreshTime("" + System.currentTimeMillis());
-                        // Twenty items is taken as one page. A first page of 20 or fewer leaves
-                        // pull-to-load-more off. Otherwise it keeps whatever state the list view
-                        // already had.
-                        if (list.size() <= 20) {
+                        // Twenty items is taken as one page. A first page of fewer than 20 turns
+                        // pull-to-load-more off. A full page turns it on.
+                        if (list.size() < 20) {
                             mListView.setPullLoadEnable(false);
+                        } else {
+                            mListView.setPullLoadEnable(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
