@@ -3,6 +3,7 @@ package com.zenbefen.android.factory;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -410,6 +411,7 @@ public class YaoFragment extends BaseSimpleFragment {
 				wheel_2.stopScrolling();
 				wheel_3.stopScrolling();
 				soundPool.stop(soundId_2);
+				running = true;
 				if (Util.isConnected()){
 					showToast(R.string.error_connection);
 				} else {
@@ -440,7 +442,7 @@ public class YaoFragment extends BaseSimpleFragment {
 			}
 			// When the result carries an enabled link, the app opens that link instead of the
 			// dialog and sets running back to true here. Without that, no later shake would be
-			// accepted, since only the dialog's OK button resets it otherwise.
+			// accepted, since otherwise only closing the dialog resets it.
 			if(TextUtils.equals("1", bean.getLink_switch()) && !TextUtils.isEmpty(bean.getLink_address())){
 				soundPool.stop(soundId_2);
 				startWheel(10, 11, 10);
@@ -508,6 +510,7 @@ public class YaoFragment extends BaseSimpleFragment {
 	 */
 	private void showShakeResultDialog(ShakeBean bean){
 		if(!isActive){
+			running = true;
 			return;
 		}
 		if(getActivity().isFinishing()){
@@ -536,7 +539,7 @@ public class YaoFragment extends BaseSimpleFragment {
 		mOkBtn = (TextView) view.findViewById(R.id.shake_result_button);
 		mIcon = (ImageView) view.findViewById(R.id.shake_result_icon);
 		
-		if(TextUtils.equals(bean.getStart_flag(), "true")){
+		if(TextUtils.equals(bean.getStart_flag(), "1") || TextUtils.equals(bean.getStart_flag(), "true")){
 			mScoresType.setText(bean.getScore_type());
 			mScores.setText(bean.getScores());
 			mBrief1.setText(bean.getSense_desc());
@@ -580,11 +583,20 @@ public class YaoFragment extends BaseSimpleFragment {
 				running = true;
 			}
 		});
+		mResultDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				running = true;
+			}
+		});
 		
 		// Shown after 400 ms so the wheels settle before the dialog covers them.
 		new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				mResultDialog.show();
+				if(mResultDialog != null){
+					mResultDialog.show();
+				}
 			};
 		}.sendEmptyMessageDelayed(0, 400);
 	}

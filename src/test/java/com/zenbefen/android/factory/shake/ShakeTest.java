@@ -94,6 +94,17 @@ public class ShakeTest {
 	}
 
 	@Test
+	public void yaoTakesAnotherShakeAfterTheResultIsClosedWithBack() throws Exception {
+		openWithChannels("yao");
+		shake(15);
+		waitForDialog().cancel(); // the back key
+		shadowOf(Looper.getMainLooper()).idle();
+		shake(15);
+		waitForDialog();
+		assertEquals(2, store.list("shakes").size());
+	}
+
+	@Test
 	public void aShakeLoggedOutAsksToLogIn() throws Exception {
 		Variable.SETTING_USER_TOKEN = "";
 		Activity a = openWithChannels("yao");
