@@ -33,7 +33,7 @@ public class HogeActionBar extends RelativeLayout {
     private float titleTextSize = 19;
     /**
      * Field initializers run before the constructor body, so density is still 0 here and this
-     * evaluates to 0, not 50dp.
+     * evaluates to 0; the constructor sets 50dp once density is known.
      */
     private int actionWidth = toDip(50);// actionbar单个view宽
 
@@ -61,6 +61,7 @@ public class HogeActionBar extends RelativeLayout {
         super(context, set, R.style.HogeActionBar);
         mContext = context;
         density = mContext.getResources().getDisplayMetrics().density;
+        actionWidth = toDip(50);
         setGravity(Gravity.CENTER_VERTICAL);
 
         // 加载基本样式
