@@ -1106,8 +1106,10 @@ public class CardListAdapter extends DataListAdapter {
 						city.setText(bean.getCity_name());
 						temperature.setText(bean.getTemp_range());
 						brief.setText(bean.getWeather_brief());
-						// Assumes the bean has at least one image URL; an empty list throws here.
-						ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getImage_url_list().get(0), Util.toDip(50), Util.toDip(50)), weathericon, options_weather);
+						// The icon is loaded only when the bean has at least one image URL.
+						if (bean.getImage_url_list() != null && bean.getImage_url_list().size() > 0) {
+							ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getImage_url_list().get(0), Util.toDip(50), Util.toDip(50)), weathericon, options_weather);
+						}
 					}
 					weatherIsLoad = true;
 					break;
