@@ -109,6 +109,9 @@ public class ColumnPopListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(bean.getIndexpic())) {
 				
 				holder.mIcon.setVisibility(View.VISIBLE);
+				RelativeLayout.LayoutParams iconpar = (RelativeLayout.LayoutParams) holder.mName.getLayoutParams();
+				iconpar.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+				holder.mName.setLayoutParams(iconpar);
 				// Icons are requested at 150x150.
 				ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getIndexpic(), 150, 150), holder.mIcon, options);
 			}else {
