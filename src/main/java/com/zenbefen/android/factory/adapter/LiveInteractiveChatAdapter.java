@@ -405,7 +405,9 @@ public class LiveInteractiveChatAdapter extends BaseAdapter {
                 mContext.startService(intent);
                 // another item was playing: reset it before handing over the new url
                 if (play_position != position && play_position > -1) {
-                    states.get(play_position).setPlay_state(false);
+                    if (play_position < states.size()) {
+                        states.get(play_position).setPlay_state(false);
+                    }
 
                     Message msg = new Message();
                     msg.what = 0;
