@@ -236,6 +236,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (mDataRequestUtil != null) {
 			mDataRequestUtil.cancel();
 		}
+		Variable.ACTIVITY_LIST.remove(this);
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 		mSharedPreferenceService = null;
@@ -305,11 +306,11 @@ public abstract class BaseActivity extends FragmentActivity {
 			double angle = Math.toRadians(15);
 			if (absx > Variable.LEFT_RIGHT_DISTANCE) {
 				if (((double) absy / (double) absx) < Math.tan(angle)) {
-					// Leftward movement calls right2Left when mCanR2L is set. Otherwise left2Right
-					// runs if mCanL2R is set, and by default it closes the activity.
+					// Leftward movement calls right2Left when mCanR2L is set. Rightward movement
+					// calls left2Right if mCanL2R is set, and by default it closes the activity.
 					if (x1 > x2 && mCanR2L) {
 						right2Left();
-					} else if (mCanL2R) {
+					} else if (x1 < x2 && mCanL2R) {
 						left2Right();
 					}
 				}
