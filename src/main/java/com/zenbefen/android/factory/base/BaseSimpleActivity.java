@@ -122,7 +122,7 @@ public class BaseSimpleActivity extends HogeActionBarActivity {
 					ConnectivityManager.CONNECTIVITY_ACTION));
 
 			// Only activities that pass the app_id check are added to Variable.ACTIVITY_LIST.
-			// Nothing in this class removes them.
+			// They are removed again in onDestroy.
 			Variable.ACTIVITY_LIST.add(this);
 		}
 
@@ -269,6 +269,7 @@ public class BaseSimpleActivity extends HogeActionBarActivity {
 		if (mDataRequestUtil != null) {
 			mDataRequestUtil.cancel();
 		}
+		Variable.ACTIVITY_LIST.remove(this);
 		super.onDestroy();
 		// This runs even when onCreate took the welcome branch and never registered the receiver.
 		unregisterReceiver(mBroadcastReceiver);
