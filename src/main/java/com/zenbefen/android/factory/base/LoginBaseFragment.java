@@ -152,7 +152,8 @@ public class LoginBaseFragment extends BaseSimpleFragment {
         ImageView icon = (ImageView) platLayout.findViewById(R.id.login_plat_icon_img);
         TextView textView = (TextView) platLayout.findViewById(R.id.login_plat_text);
         if (itemData.getMark().contains(_SINA) || itemData.getMark().contains(_TENCENT)
-                || itemData.getMark().contains(_SHOUJI) || itemData.getMark().contains(_QQ) || itemData.getMark().contains(_BUSINISS)) {
+                || itemData.getMark().contains(_SHOUJI) || itemData.getMark().contains(_QQ) || itemData.getMark().contains(_WEIXIN)
+                || itemData.getMark().contains(_BUSINISS)) {
             if (_SHOUJI.equals(itemData.getMark())) {
                 telBean = itemData;
                 platLayout.setBackgroundResource(R.drawable.login_item_shouji_selector);

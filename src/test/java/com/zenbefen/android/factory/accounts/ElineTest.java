@@ -54,7 +54,7 @@ public class ElineTest {
 
 	private void waitForPlatforms(Activity a) throws Exception {
 		LinearLayout plats = a.findViewById(R.id.login_layout);
-		Ui.waitFor(() -> plats.getChildCount() == 4);
+		Ui.waitFor(() -> plats.getChildCount() == 5);
 	}
 
 	@Test
