@@ -35,7 +35,7 @@ public class ModuleActivity extends BaseActivity implements HomeEvent {
     private void getModuleDate() {
         bundle = getIntent().getBundleExtra("extra");
         if (bundle != null) {
-            String sign = bundle.getString("sign");
+            sign = bundle.getString("sign");
             gotoChild(sign);
         }
     }
@@ -58,7 +58,6 @@ public class ModuleActivity extends BaseActivity implements HomeEvent {
                 } else {
                     goBack();
                 }
-                goBack();
             }
         }
 
