@@ -157,7 +157,8 @@ public class UCenterFragment extends BaseSimpleFragment implements View.OnClickL
 			
 			@Override
 			public void onClick(View v) {
-				settingUtil.goUpdateInfo(bean,bean.getType());
+				if (bean != null)
+					settingUtil.goUpdateInfo(bean,bean.getType());
 			}
 		});
 		

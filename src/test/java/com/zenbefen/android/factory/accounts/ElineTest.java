@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.zenbefen.android.factory.MobileRegisterForElineActivity;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.bean.UserBean;
 import com.zenbefen.android.factory.eline.LoginForElineActivity;
+import com.zenbefen.android.factory.interfaces.HomeEvent;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.variable.Variable;
@@ -97,6 +99,17 @@ public class ElineTest {
 		Ui.tap(form, R.id.login_btn);
 		Ui.waitFor(() -> centre.findViewById(R.id.login_btn) == null && centre.findViewById(R.id.user_center_name) != null
 				&& "王读者".equals(((TextView) centre.findViewById(R.id.user_center_name)).getText().toString()));
+	}
+
+	@Test
+	public void theMemberHeaderWithARefusedTokenAndNoSavedMemberOpensNothing() throws Exception {
+		Activity centre = AppStart.openModule("ucenter");
+		Variable.SETTING_USER_TOKEN = "expired";
+		((HomeEvent) centre).gotoChild("ucenter");
+		Thread.sleep(500); // the refused profile answer
+		shadowOf(Looper.getMainLooper()).idle();
+		Ui.tap(centre.getWindow().getDecorView(), R.id.setting_user_center);
+		assertNull(shadowOf(centre).getNextStartedActivity());
 	}
 
 	@Test
