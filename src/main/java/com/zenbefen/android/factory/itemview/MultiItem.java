@@ -50,6 +50,8 @@ public class MultiItem extends CssItem {
 	private HogeBgView style_view;
 	private List<String> viewList;
 	private boolean isSildlist = false;
+	private boolean briefHidden = false;
+	private boolean markHidden = false;
 
 	public MultiItem() {
 		// 初始化itemView
@@ -443,7 +445,9 @@ public class MultiItem extends CssItem {
 		}
 
 		// 副标题
-		if (tv_brief.getVisibility() == View.VISIBLE) {
+		if (tv_brief.getVisibility() == View.VISIBLE || briefHidden) {
+			tv_brief.setVisibility(View.VISIBLE);
+			briefHidden = false;
 			// A brief mark containing "time" shows the item time instead of brief text. "time_1"
 			// and "time_2" pick their formats, and any other time mark uses the month-day form.
 			if (!TextUtils.isEmpty(mStyle.brief.mark) && mStyle.brief.mark.contains("time")) {
@@ -462,6 +466,7 @@ public class MultiItem extends CssItem {
 					tv_brief.setText(mMapping.getSubTitle(data));
 				} else {
 					tv_brief.setVisibility(View.GONE);
+					briefHidden = true;
 				}
 			}
 			else {
@@ -475,12 +480,15 @@ public class MultiItem extends CssItem {
 		}
 
 		// 标签
-		if (tv_mark.getVisibility() == View.VISIBLE) {
+		if (tv_mark.getVisibility() == View.VISIBLE || markHidden) {
+			tv_mark.setVisibility(View.VISIBLE);
+			markHidden = false;
 			// Mark "type" hides the label when the type is empty. Other marks that match none of
 			// these cases keep the previous text.
 			if (TextUtils.equals("type", mStyle.mark.mark)) {
 				if (TextUtils.isEmpty(mMapping.getType(data))) {
 					tv_mark.setVisibility(View.GONE);
+					markHidden = true;
 				} else {
 					tv_mark.setText(mMapping.getType(data));
 				}
