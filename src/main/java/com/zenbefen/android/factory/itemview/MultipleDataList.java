@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -423,9 +424,11 @@ public class MultipleDataList extends SimplePagerView implements
 		@Override
 		public int getItemViewType(int position) {
 			String cssid = mapping.getCssid(items.get(position));
-			// Each new cssid takes the next index in styleNames. Ids not yet seen get size + 1.
-			return styleNames.contains(cssid) ? styleNames.indexOf(cssid)
-					: styleNames.size() + 1;
+			// Each new cssid takes the next index in styleNames. Ids not yet seen get size, the
+			// index they take when getView adds them. Styles past the type count are not recycled.
+			int type = styleNames.contains(cssid) ? styleNames.indexOf(cssid)
+					: styleNames.size();
+			return type < MAX_ITEM_COUNT ? type : Adapter.IGNORE_ITEM_VIEW_TYPE;
 		}
 
 		@Override
