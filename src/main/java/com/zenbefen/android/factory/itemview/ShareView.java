@@ -32,8 +32,15 @@ public class ShareView extends ImageView {
 	}
 
 	@Override
-	public void setOnClickListener(OnClickListener l) {
-		super.setOnClickListener(l);
-		Go2Util.goShareActivity(context, sign, bundle, map);
+	public void setOnClickListener(final OnClickListener l) {
+		super.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (l != null) {
+					l.onClick(v);
+				}
+				Go2Util.goShareActivity(context, sign, bundle, map);
+			}
+		});
 	}
 }
