@@ -61,7 +61,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 	private int menuDividerColor = ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "menuDividerColor", "#dddddd");
 	private int menuDividerHeight = ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.template_map, "menuDividerHeight", "0"));
 	private int menuItemBgNormalColor = ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "menuItemBgNormalColor", "#ffffff");
-	private float menuItemBgNormalAlpha = ConvertUtils.toFloat(ConfigureUtils.getMultiValue(ConfigureUtils.template_map, "menuDividerHeight", "1"));
+	private float menuItemBgNormalAlpha = ConvertUtils.toFloat(ConfigureUtils.getMultiValue(ConfigureUtils.template_map, "menuItemBgNormalAlpha", "1"));
 	private String menuCheckedColor = ConfigureUtils.getMultiValue(ConfigureUtils.template_map, "menuCheckedColor", "");
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
