@@ -63,13 +63,13 @@ public class TabMenuFragment extends BaseSimpleFragment {
     private int mPos = 0;
     private int menuHeight;
     /**
-     * Child fragments keyed by module "id". A fragment is reused when its tab is selected again,
-     * unless isLoginChange asks for a new one.
+     * Child fragments keyed by module "id", or by sign when the module has no "id". A fragment is
+     * reused when its tab is selected again, unless isLoginChange asks for a new one.
      */
     private HashMap<String, Fragment> fmap = new HashMap<>();
     /**
-     * The "id" of the module whose fragment is attached now. changeChild uses it to skip a
-     * reselect and to remove the old fragment.
+     * The "id" of the module whose fragment is attached now, or its sign when the module has no
+     * "id". changeChild uses it to skip a reselect and to remove the old fragment.
      */
     private String cname;
 
@@ -443,11 +443,16 @@ public class TabMenuFragment extends BaseSimpleFragment {
         // but map.get further down would throw.
         Map<String, String> map = ConfigureUtils.app_datas.get(sign);
         Fragment fragment = null;
+        String key = null;
         try {
-            fragment = fmap.get(map.get("id"));
+            key = map.get("id");
+            if (key == null) {
+                key = sign;
+            }
+            fragment = fmap.get(key);
             // Selecting the module that is already shown does nothing. This check comes after the
             // lookup, so fmap is consulted either way.
-            if (TextUtils.equals(cname, map.get("id"))) {
+            if (TextUtils.equals(cname, key)) {
                 return;
             }
         } catch (Exception e) {
@@ -459,7 +464,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
             if (fragment == null) {
                 CustomToast.showToast(mContext, "该模块未配置");
                 return;
-            } else fmap.put(map.get("id"), fragment);
+            } else fmap.put(key, fragment);
         }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Any fragment from a previous selection is removed explicitly before the replace.
@@ -467,7 +472,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
         if (f != null) {
             ft.remove(f);
         }
-        cname = map.get("id");
+        cname = key;
         ft.replace(R.id.frameLayout, fragment);
         // Committing while allowing state loss lets a tab switch after onSaveInstanceState go
         // through instead of throwing. The cost is that this change can be lost on restore.
