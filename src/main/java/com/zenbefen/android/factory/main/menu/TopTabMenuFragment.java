@@ -243,11 +243,11 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 		if(list.size() > 5){
 			count = 4;
 			for (int i = 0; i < count; i++) {
-				titles.add(new TabData(list.get(i).get("name"), list.get(i)));
-				// A tab is added even when no fragment is returned for its sign, so titles and
-				// fralist can differ in length; the "more" tab's page lists the other modules.
+				// A tab is added only when a fragment is returned for its sign, so titles and
+				// fralist keep the same length; the "more" tab's page lists the other modules.
 				Fragment fra = ConfigureUtils.getFragment(list.get(i).get("sign"));
 				if(fra != null){
+					titles.add(new TabData(list.get(i).get("name"), list.get(i)));
 					fralist.add(fra);
 				}
 			}
@@ -263,9 +263,9 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 			ConfigureUtils.app_datas.put("more", map);
 		}else{
 			for (int i = 0; i < count; i++) {
-				titles.add(new TabData(list.get(i).get("name"), list.get(i)));
 				Fragment fra = ConfigureUtils.getFragment(list.get(i).get("sign"));
 				if(fra != null){
+					titles.add(new TabData(list.get(i).get("name"), list.get(i)));
 					fralist.add(fra);
 				}
 			}
@@ -307,11 +307,13 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 		ImageView cursor_underline = (ImageView) tabLayout.getCursorView().findViewById(R.id.cursor);
 		cursor_underline.setBackgroundColor(ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "tabmoduleselectcolor", "#00000000"));
 		dataView.setViews(fralist, getFragmentManager());
-		// The first tab is selected after a 100 ms delay. This assumes titles is non-empty, which
-		// the early return above guarantees.
+		// The first tab is selected after a 100 ms delay, when there is one: titles is empty when
+		// no module gives a fragment.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				switchModual(0);
+				if (!titles.isEmpty()) {
+					switchModual(0);
+				}
 			}
 		}, 100);
 	}
@@ -339,9 +341,9 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 
 	public int containsModual(String id) {
 		for (int i = 0; i < titles.size(); i++) {
-			// Every tab map, including the synthetic "more" one with id "0", must contain an "id"
-			// entry, otherwise this comparison fails.
-			if (((String) ((Map<String, String>) titles.get(i).getTag()).get("id")).equals(id)) {
+			// Tab maps are matched on their "id" entry, including the synthetic "more" one with
+			// id "0"; a map without an "id" entry never matches.
+			if (id != null && id.equals(((Map<String, String>) titles.get(i).getTag()).get("id"))) {
 				return i;
 			}
 		}
