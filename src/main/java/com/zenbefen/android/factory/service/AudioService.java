@@ -141,6 +141,7 @@ public class AudioService extends Service implements Runnable {
 	}
 	
 	private MediaPlayer player=null;
+	private Thread mProgressThread;
 	private String url;
 	private String state;
     private SharedPreferenceService mSharedPreferenceService;
@@ -173,14 +174,17 @@ public class AudioService extends Service implements Runnable {
                         mRadioNotification.show(AudioService.this, 0,MODE);
                     }
 					// 创建一个线程，用来控制进度条的更新
-					new Thread(AudioService.this).start();
+					if (mProgressThread == null || !mProgressThread.isAlive()) {
+						mProgressThread = new Thread(AudioService.this);
+						mProgressThread.start();
+					}
 				}
 			});
 
 			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// On error the player is rebuilt and prepared synchronously on the callback
-					// thread, then started, with no limit on retries.
+					// On error the player is rebuilt once and prepared asynchronously, then
+					// started when it is prepared.
 					if (player != null) {
 						player.release();
 						player = null;
@@ -189,7 +193,7 @@ public class AudioService extends Service implements Runnable {
 					player.reset();	
 					try {		
 						player.setDataSource(url);
-						player.prepare();
+						player.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
@@ -197,7 +201,11 @@ public class AudioService extends Service implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}	 
-					player.start();
+					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+						}
+					});
 					// Returning false also lets MediaPlayer call the completion listener.
 					return false;
 				}
@@ -225,6 +233,7 @@ public class AudioService extends Service implements Runnable {
 		}
 		// 停止更新进度条的线程
 		isRun = false;		
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// 解除注册的事件接收器
 		if (receiver != null) {
 			// Unregistered on the application context because it was registered there.
