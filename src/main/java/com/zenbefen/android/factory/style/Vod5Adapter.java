@@ -77,6 +77,7 @@ public class Vod5Adapter extends DataListAdapter {
 		holder.tv_name.setText(bean.getName());
 		
 		// Keywords come first; the update time is shown only when there are no keywords.
+		holder.tv_time.setText("");
 		if(!TextUtils.isEmpty(bean.getKeywords())){
 			holder.tv_time.setText(bean.getKeywords());
 		}else if(!TextUtils.isEmpty(bean.getContent_update_time())){
@@ -84,7 +85,7 @@ public class Vod5Adapter extends DataListAdapter {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				// The update time is Unix seconds, so it is multiplied by 1000; for example 60
 				// gives 1970-01-01 00:01 UTC, shown in the device time zone. A bad number leaves
-				// the recycled text as it was.
+				// the text empty.
 				holder.tv_time.setText(format.format(new Date(Long.parseLong(bean.getContent_update_time()) *1000)));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
