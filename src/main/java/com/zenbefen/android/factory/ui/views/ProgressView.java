@@ -68,11 +68,11 @@ public class ProgressView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawArc(new RectF(getPaddingLeft() + paint.getStrokeWidth() / 2, getPaddingTop() + paint.getStrokeWidth() / 2, getPaddingLeft() + getWidth() - paint.getStrokeWidth() / 2, getPaddingTop() + getHeight() - paint.getStrokeWidth()/2), -90, 360, false, paint2);
+		canvas.drawArc(new RectF(getPaddingLeft() + paint.getStrokeWidth() / 2, getPaddingTop() + paint.getStrokeWidth() / 2, getWidth() - getPaddingRight() - paint.getStrokeWidth() / 2, getHeight() - getPaddingBottom() - paint.getStrokeWidth()/2), -90, 360, false, paint2);
 		// Float division, so 25 of 100 gives rate 0.25 and a 90 degree sweep.
 		float rate = (float)curParogress / maxProgress;
 		float sweep = 360 * rate;
-		canvas.drawArc(new RectF(getPaddingLeft() + paint.getStrokeWidth() / 2, getPaddingTop() + paint.getStrokeWidth() / 2, getPaddingLeft() + getWidth() - paint.getStrokeWidth() / 2, getPaddingTop() + getHeight() - paint.getStrokeWidth()/2), -90, sweep, false, paint);
+		canvas.drawArc(new RectF(getPaddingLeft() + paint.getStrokeWidth() / 2, getPaddingTop() + paint.getStrokeWidth() / 2, getWidth() - getPaddingRight() - paint.getStrokeWidth() / 2, getHeight() - getPaddingBottom() - paint.getStrokeWidth()/2), -90, sweep, false, paint);
 		
 		// The text is moved left by about 5dp per digit to roughly centre it, e.g. 10dp for "42".
 		canvas.drawText(curParogress + "%",
