@@ -123,8 +123,6 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
             UmengUtil.onEvent(mContext, sign);
         }
 
-        unionpayUtil = UnionpayUtil.getInstance(mContext);
-
         appname_en = ConfigureUtils.getMultiValue(ConfigureUtils.baseset_map, "useragent_username", "");
 
         if (TextUtils.isEmpty(appname_en)) {
@@ -1177,8 +1175,6 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
     }
 
-    private UnionpayUtil unionpayUtil;
-
     private void aliPayInvoke(String order_id) {
         AliPayUtil aliPayUtil = AliPayUtil.getInstance(getActivity());
         AliPayUtil.AlipayCallBack alipayCallBack = new AliPayUtil.AlipayCallBack() {
@@ -1204,11 +1200,11 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
     }
 
     private void unionPayInvoke(String param) {
-        unionpayUtil.goUnionpay(param);
+        UnionpayUtil.getInstance(mContext).goUnionpay(param);
     }
 
     private void handlerPayInvoke(Intent data) {
-        unionpayUtil.handleUnionpayBack(data, null);
+        UnionpayUtil.getInstance(mContext).handleUnionpayBack(data, null);
     }
 
     private void goPayCallBack(String url) {

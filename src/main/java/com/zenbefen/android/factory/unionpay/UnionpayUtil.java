@@ -35,11 +35,14 @@ public class UnionpayUtil {
 	}
 
 	/**
-	 * The first caller's context is kept for the life of the process; later contexts are ignored.
+	 * The instance is kept for the life of the process; each call replaces its context with the
+	 * caller's.
 	 */
 	public static synchronized UnionpayUtil getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new UnionpayUtil(context);
+		} else {
+			mInstance.mContext = context;
 		}
 		return mInstance;
 	}
