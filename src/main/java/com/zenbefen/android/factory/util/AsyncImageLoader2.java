@@ -202,22 +202,22 @@ public class AsyncImageLoader2
 	
 	
 	private void setBitmapToImageView(final ImageView imageView, final String imgUrl){
+		final GifDrawable drawable;
 		try {
 			// path is joined to the name with no separator, so it must end with one for this to
 			// match the file written above.
-			gifDrawable = new GifDrawable(path + Util.md5(imgUrl));
+			drawable = new GifDrawable(path + Util.md5(imgUrl));
 		} catch (IOException e) {
 			if (mPercentCallBack != null) {
 				mPercentCallBack.onFailure();
 			}
 			return;
 		}
-		// The drawable is stored in a shared field before posting, so concurrent loads can
-		// overwrite it before the UI thread reads it.
+		// The drawable is held in a local before posting, so each post shows its own image.
 		handler.post(new Runnable() {
 			@Override 
 			public void run() {
-				imageView.setImageDrawable(gifDrawable);
+				imageView.setImageDrawable(drawable);
 				if(isShowAnim){
 					imageView.startAnimation(fade_in_anim);
 				}
