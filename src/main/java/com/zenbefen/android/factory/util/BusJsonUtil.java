@@ -85,11 +85,11 @@ public class BusJsonUtil {
                                     data2 = new ImageData();
                                     data2.url = parseJsonBykey(child_data, "host") + parseJsonBykey(child_data, "dir")
                                             + parseJsonBykey(child_data, "filepath") + parseJsonBykey(child_data, "filename");
-                                    // Height is read from "imgwidth" and width from "imgheight"
-                                    // here and in the list loop; the cover image reads them the
-                                    // other way round.
-                                    data2.height = ConvertUtils.toInt(parseJsonBykey(child_data, "imgwidth"), 0);
-                                    data2.width = ConvertUtils.toInt(parseJsonBykey(child_data, "imgheight"), 0);
+                                    // Height is read from "imgheight" and width from "imgwidth"
+                                    // here and in the list loop, the same way the cover image
+                                    // reads them.
+                                    data2.height = ConvertUtils.toInt(parseJsonBykey(child_data, "imgheight"), 0);
+                                    data2.width = ConvertUtils.toInt(parseJsonBykey(child_data, "imgwidth"), 0);
                                     child_datas.add(data2);
                                 }
                             }
@@ -151,8 +151,8 @@ public class BusJsonUtil {
                             data2 = new ImageData();
                             data2.url = parseJsonBykey(child_data, "host") + parseJsonBykey(child_data, "dir")
                                     + parseJsonBykey(child_data, "filepath") + parseJsonBykey(child_data, "filename");
-                            data2.height = ConvertUtils.toInt(parseJsonBykey(child_data, "imgwidth"), 0);
-                            data2.width = ConvertUtils.toInt(parseJsonBykey(child_data, "imgheight"), 0);
+                            data2.height = ConvertUtils.toInt(parseJsonBykey(child_data, "imgheight"), 0);
+                            data2.width = ConvertUtils.toInt(parseJsonBykey(child_data, "imgwidth"), 0);
                             child_datas.add(data2);
                         }
                     }
