@@ -421,9 +421,8 @@ private static List<String> readSolidify(){
 					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"eline.UCenterFragment");
 				}
 			}else if("hospital_list".equals(module_ui)){
-				// This throws when attrs/showOrderFunctions is missing. The catch below then
-				// leaves fragment null, so the out-link fallback is tried.
-				if(data.get("attrs/showOrderFunctions").equals("0")){
+				// When attrs/showOrderFunctions is missing, HospitalFragment is used.
+				if("0".equals(getMultiValue(data, "attrs/showOrderFunctions", ""))){
 					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"HospitalListFragment");
 				}
 				else {
@@ -790,13 +789,24 @@ private static List<String> readSolidify(){
 		if(map!=null&&key.contains("/")){
 			if(key.contains("/")){
 				String[] keysmap = key.split("/");
+				try {
+					JSONObject root = new JSONObject(map.get(keysmap[0]));
+					JSONObject node = root;
+					for(int i=1,j=keysmap.length-1;i<j;i++){
+						node = node.getJSONObject(keysmap[i]);
+					}
+					node.put(keysmap[keysmap.length-1], setvalue);
+					map.put(keysmap[0], root.toString());
+				} catch (Exception e) {
+					return null;
+				}
 				Map<String, String> resultmap = map;
 				for(int i=0,j=keysmap.length-1;i<j;i++){
 					resultmap = toMap(resultmap.get(keysmap[i]));
 				}
-				// The full key with its slashes is passed here, not the last segment, and the map
-				// it writes into is a freshly parsed copy, not one held by the caller.
-				return setSingleValue(resultmap, key, setvalue);
+				// The caller's map has been updated above; the innermost level is returned as a
+				// freshly parsed copy.
+				return setSingleValue(resultmap, keysmap[keysmap.length-1], setvalue);
 			}
 		}
 		return null;
