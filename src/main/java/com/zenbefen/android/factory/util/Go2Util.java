@@ -438,8 +438,8 @@ public class Go2Util {
 					}
 				} else {// vod#313
 					String[] array = outLink.split("#");
-					outLink = getConfigModuleGoMap().get(array[0])
-							+ "?id=" + array[1];
+					String go = getConfigModuleGoMap().get(array[0]);
+					outLink = go == null ? null : go + "?id=" + array[1];
 				}
 			}
 		} catch (Exception e) {
