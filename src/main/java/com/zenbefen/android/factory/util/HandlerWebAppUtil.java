@@ -114,8 +114,11 @@ public class HandlerWebAppUtil {
 	public static String getApkName(String urlString) {
 		if (TextUtils.isEmpty(urlString))
 			return null;
-		String apkname = urlString.substring(urlString.lastIndexOf("/") + 1,
-				urlString.lastIndexOf("."));
+		int start = urlString.lastIndexOf("/") + 1;
+		int end = urlString.lastIndexOf(".");
+		if (end < start)
+			end = urlString.length();
+		String apkname = urlString.substring(start, end);
 		return apkname;
 
 	}
@@ -166,8 +169,11 @@ public class HandlerWebAppUtil {
 			path = "/sdcard/";
 		}
 		// 获取文件名称
-		String apkname = urlString.substring(urlString.lastIndexOf("/") + 1,
-				urlString.lastIndexOf("."));
+		int start = urlString.lastIndexOf("/") + 1;
+		int end = urlString.lastIndexOf(".");
+		if (end < start)
+			end = urlString.length();
+		String apkname = urlString.substring(start, end);
 		String filepath = path + apkname;
 		// 创建目录
 		if (!new File(path).exists()) {
