@@ -101,10 +101,10 @@ public class NewsJsonUtil {
                                                 JsonUtil.parseJsonBykey(child_obj, "filepath") +
                                                 JsonUtil.parseJsonBykey(child_obj, "filename");
 
-                                        // Height is read from imgwidth and width from imgheight
-                                        // here, the reverse of the indexpic mapping above.
-                                        imageData.height = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgwidth"), 0);
-                                        imageData.width = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgheight"), 0);
+                                        // Height is read from imgheight and width from imgwidth
+                                        // here, the same as the indexpic mapping above.
+                                        imageData.height = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgheight"), 0);
+                                        imageData.width = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgwidth"), 0);
                                         child_datas.add(imageData);
                                     }
                                 }
@@ -188,10 +188,10 @@ public class NewsJsonUtil {
                                     JsonUtil.parseJsonBykey(child_obj, "dir") +
                                     JsonUtil.parseJsonBykey(child_obj, "filepath") +
                                     JsonUtil.parseJsonBykey(child_obj, "filename");
-                            // Width and height are swapped here in the same way as for slide
+                            // Width and height are read here in the same way as for slide
                             // children.
-                            imageData.height = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgwidth"), 0);
-                            imageData.width = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgheight"), 0);
+                            imageData.height = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgheight"), 0);
+                            imageData.width = ConvertUtils.toInt(JsonUtil.parseJsonBykey(child_obj, "imgwidth"), 0);
                             child_datas.add(imageData);
                         }
                     }
