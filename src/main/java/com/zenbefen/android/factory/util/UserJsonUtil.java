@@ -125,11 +125,11 @@ public class UserJsonUtil {
 	public static ArrayList<UserBean> getSettingList(String data)
 			throws Exception {
 		ArrayList<UserBean> list = new ArrayList<UserBean>();
-		JSONArray array = null;
+		JSONArray array = new JSONArray();
 		if (!TextUtils.isEmpty(data)) {
 			// An object containing "config" is read from its "plat" array; anything else is parsed
-			// as a bare array. If "plat" is missing, array stays null and the size call below
-			// throws.
+			// as a bare array. If "plat" is missing, array stays empty and an empty list is
+			// returned.
 			if (data.contains("config") && data.startsWith("{")) {
 				JSONObject jsonObj = new JSONObject(data);
 				if (!TextUtils.isEmpty(parseJsonBykey(jsonObj,"plat"))) {
