@@ -803,7 +803,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                                 Uri uri = data.getData();
                                 String[] filePath = {MediaStore.Images.Media.DATA};
                                 if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                    filepath = data.getData().toString().split("///")[1];
+                                    filepath = data.getData().getPath();
                                 } else {
                                     // From KitKat on, picker URIs may be document URIs, so the
                                     // path is resolved through ImagePathUtil rather than a direct
@@ -838,7 +838,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                         try {
                             String[] filePath = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                             if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                videoUrl = data.getData().toString().split("///")[1];
+                                videoUrl = data.getData().getPath();
                                 // Thumbnail kind 2 is a small kind passed as a raw value to
                                 // ThumbnailUtils.
                                 b = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);

@@ -812,7 +812,7 @@ public class ContributeSendBaseActivity extends BaseSimpleActivity {
                                 Uri uri = data.getData();
                                 String proj[] = {MediaStore.Images.Media.DATA};
                                 if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                    filepath = data.getData().toString().split("///")[1];
+                                    filepath = data.getData().getPath();
                                 } else if (mIsKitKat) {
 
                                     String url = ImagePathUtil.getPath(mContext, uri);
@@ -877,7 +877,7 @@ public class ContributeSendBaseActivity extends BaseSimpleActivity {
                         try {
                             String proj[] = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                             if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                videoUrl = data.getData().toString().split("///")[1];
+                                videoUrl = data.getData().getPath();
                                 bb = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 
                             } else {

@@ -224,9 +224,7 @@ public class LiveInteractiveChatFragment extends BaseFragment {
                             if (data.getData() != null
                                     && data.getData().toString()
                                     .startsWith("file:///")) {
-                                String path = data.getData().toString();
-                                String[] paths = path.split("///");
-                                this.filepath = paths[1];
+                                this.filepath = data.getData().getPath();
                             } else if (mIsKitKat) {
                                 filepath = ImagePathUtil.getPath(mContext, uri);
                             } else {// 非4.4
@@ -260,8 +258,7 @@ public class LiveInteractiveChatFragment extends BaseFragment {
                             if (uri != null
                                     && data.getData().toString()
                                     .startsWith("file:///")) {
-                                this.audio_url = data.getData().toString()
-                                        .split("///")[1];
+                                this.audio_url = data.getData().getPath();
                             } else {
                                 cursor = cr.query(uri, filePath, null, null, null);
                                 cursor.moveToFirst();

@@ -172,13 +172,12 @@ public class UserSettingUtil {
 					try {
 						Uri uri = data.getData();
 						String[] projection = { Media.DATA };
-						// Plain file URIs carry the path directly, so everything after the "///"
-						// is used as the path.
+						// Plain file URIs carry the path directly, so the decoded URI path is
+						// used as the path.
 						if (data.getData() != null
 								&& data.getData().toString()
 										.startsWith("file:///")) {
-							filepath = data.getData().toString()
-									.split("///")[1];
+							filepath = uri.getPath();
 						} else if (mIsKitKat) {
 							filepath = ImagePathUtil.getPath(mContext, uri);
 						} else {
@@ -192,6 +191,8 @@ public class UserSettingUtil {
 						}
 						bitmap = HandlerImage.getSmallBitmap(filepath);
 					} catch (Exception e) {
+						e.printStackTrace();
+						filepath = null;
 					} finally {
 						// cursor is a field, so this also closes a cursor left from an earlier
 						// call that reached this block.
@@ -205,6 +206,7 @@ public class UserSettingUtil {
 					// instead.
 					Bundle bundle = data.getExtras();
 					bitmap = (Bitmap) bundle.get("data");
+					filepath = null;
 				}
 
 				break;
@@ -220,7 +222,13 @@ public class UserSettingUtil {
 
 			// MySavePic assigns filepath on a background thread: the picked file's path is taken first.
 			String picked = filepath;
-			new MySavePic().execute(bitmap);
+			if (picked == null && bitmap != null) {
+				// A thumbnail has no file of its own, so it is saved now and that file is uploaded.
+				new MySavePic().doInBackground(bitmap);
+				picked = filepath;
+			} else {
+				new MySavePic().execute(bitmap);
+			}
 
 			uploadPhoto(picked, mDialog, uploadUserAvatarListener);
 		}
@@ -989,8 +997,9 @@ public class UserSettingUtil {
 			final UploadUserAvatarListener uploadUserAvatarListener) {
 
 		// Without a connection, the method returns before the upload callbacks run, so the
-		// progress dialog is not cancelled here.
+		// progress dialog is cancelled here.
 		if (!Util.isConnected()) {
+			mDialog.cancel();
 			showToast(R.string.no_connection);
 			return;
 		}
@@ -1076,6 +1085,8 @@ public class UserSettingUtil {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mDialog.cancel();
+			showToast("上传失败");
 		}
 	}
 

@@ -132,8 +132,7 @@ public class ContributeTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(Paths.get("stubs/contentserver/img/photo1.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		// a file URI with a host: the app reads a file:/// URI's path without its first "/", found only from a device's root folder
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://localhost" + photo.getPath())));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> a.findViewById(R.id.submit_send_photo1).getVisibility() == View.VISIBLE);
 
 		// with public opinion on, the first send asks for a department
