@@ -1091,6 +1091,10 @@ public class Util {
                 zf.close();
                 throw new ZipException("Entry is outside of the target dir: " + entry.getName());
             }
+            if (entry.isDirectory()) {
+                desFile.mkdirs();
+                continue;
+            }
             InputStream in = zf.getInputStream(entry);
             if (!desFile.exists()) {
                 File fileParentDir = desFile.getParentFile();
