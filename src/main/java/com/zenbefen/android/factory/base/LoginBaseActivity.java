@@ -428,7 +428,7 @@ public class LoginBaseActivity extends BaseSimpleActivity {
 				mDialog = MMAlert.showProgressDlg(mContext, null,
 						getString(R.string.logining), false, true, null);
 			}
-			String url = "http://open.t.qq.com/api/user/info?format=json"
+			String url = "https://open.t.qq.com/api/user/info?format=json"
 					+ "&oauth_consumer_key=" + Variable.TENCENT_SUNSUMER_KEY
 					+ "&access_token=" + token + "&openid=" + openid
 					+ "&oauth_version=2.a&scope=all";

@@ -342,7 +342,7 @@ public class LoginBaseFragment extends BaseSimpleFragment {
             if (mDialog == null) {
                 mDialog = MMAlert.showProgressDlg(mContext, null, getString(R.string.logining), false, true, null);
             }
-            String url = "http://open.t.qq.com/api/user/info?format=json&oauth_consumer_key=" + Variable.TENCENT_SUNSUMER_KEY
+            String url = "https://open.t.qq.com/api/user/info?format=json&oauth_consumer_key=" + Variable.TENCENT_SUNSUMER_KEY
                     + "&access_token=" + access_token + "&openid=" + openid + "&oauth_version=2.a&scope=all";
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 

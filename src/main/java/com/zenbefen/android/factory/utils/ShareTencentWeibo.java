@@ -117,18 +117,31 @@ public class ShareTencentWeibo extends IShare {
         if (mDialog == null) {
             mDialog = MyDialog.showProgressDlg(mActivity, null, "正在登录...", false, false, null);
         }
-        String url = "http://open.t.qq.com/api/user/info?format=json" + "&oauth_consumer_key=" + getString(R.string.tencent_sonsumer_key) + "&access_token=" + Util.getSharePersistent(mActivity, "ACCESS_TOKEN") + "&openid=" + Util.getSharePersistent(mActivity, "OPEN_ID") + "&oauth_version=2.a&scope=all";
+        String url = "https://open.t.qq.com/api/user/info?format=json" + "&oauth_consumer_key=" + getString(R.string.tencent_sonsumer_key) + "&access_token=" + Util.getSharePersistent(mActivity, "ACCESS_TOKEN") + "&openid=" + Util.getSharePersistent(mActivity, "OPEN_ID") + "&oauth_version=2.a&scope=all";
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.get(url, new AjaxCallBack<String>() {
 
             @Override
             public void onSuccess(String t, String url) {
                 pres.edit().putString("data", t).commit();
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
+                if (authListener != null) {
+                    authListener.onComplete();
+                }
             }
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
-
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                    mDialog = null;
+                }
+                if (authListener != null) {
+                    authListener.onFail();
+                }
             }
         });
     }
