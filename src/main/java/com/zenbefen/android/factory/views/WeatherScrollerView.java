@@ -190,11 +190,20 @@ public class WeatherScrollerView extends ScrollView {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			check();
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			// Another finger touched or lifted; measure again from the next move.
+			mLastY = -1;
+			break;
 		case MotionEvent.ACTION_MOVE:
+			if (mLastY == -1) {
+				mLastY = ev.getRawY();
+				break;
+			}
 			final float deltaY = ev.getRawY() - mLastY;
 			// Pulls only when at the top moving down, or while the header is already showing so
 			// pushing up can shrink it.

@@ -157,11 +157,20 @@ public class WebScrollerView extends LinearLayout {
 			check();
 		}
 		
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			// Another finger touched or lifted; measure again from the next move.
+			mLastY = -1;
+			break;
 		case MotionEvent.ACTION_MOVE:
+			if (mLastY == -1) {
+				mLastY = ev.getRawY();
+				break;
+			}
 			final float deltaY = ev.getRawY() - mLastY;
 			// only pull the header when the page is taller than the screen
 			if (myWebview!=null&&myWebview.getContentHeight()*myWebview.getScale()+45*dm.density>dm.heightPixels
