@@ -121,9 +121,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
     public int getCurrentPos() {
         if (viewPager != null && views != null && views.size() > 0) {
-            // The pager index grows without bound, so modulo gives the real slot; with two images
-            // this is a slot among four, not the image index.
-            return viewPager.getCurrentItem() % views.size();
+            // The pager index grows without bound, so modulo mCount gives the image index, also
+            // when two images are doubled to four slots.
+            return viewPager.getCurrentItem() % mCount;
         }
 
         return 0;
@@ -294,6 +294,21 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
             root.setVisibility(visibility);
         }
         super.setVisibility(visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCount > 1 && views != null && viewPager != null) {
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessageDelayed(0, scollTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
