@@ -19,6 +19,8 @@ public class FragmentPagerView extends TabPagerView {
 
     private List<Fragment> views;
 
+    private int generation;
+
     public FragmentPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,6 +35,7 @@ public class FragmentPagerView extends TabPagerView {
      */
     public void setViews(List<Fragment> views, FragmentManager fm){
         this.views=views;
+        generation++;
         divider.setVisibility(VISIBLE);
         ViewPagerAdapter adapter = new ViewPagerAdapter(fm);
         viewPager.setAdapter(adapter);
@@ -47,6 +50,11 @@ public class FragmentPagerView extends TabPagerView {
         public Fragment getItem(int position) {
             // Position comes from the pager and is always below getCount().
             return views.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) + position;
         }
 
         @Override
