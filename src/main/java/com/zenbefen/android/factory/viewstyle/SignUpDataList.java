@@ -101,9 +101,8 @@ public class SignUpDataList extends SimplePagerView implements BaseDataList {
         List<View> newViews = new ArrayList<>();
         ListViewLayout listView;
         for (int i = 0; i < tabs.size(); i++) {
-            // tab is a field, so the callback at the later tabs reads its value when the row is
-            // created, not the loop index. Once show returns, it holds the last index for every
-            // later row.
+            // tab is a field that holds the last index once show returns, so the callback at the
+            // later tabs uses its own copy of the loop index.
             tab = i;
             if (i >= views.size()) {
                 int bottomMargin = 20;
@@ -140,10 +139,11 @@ public class SignUpDataList extends SimplePagerView implements BaseDataList {
                             }
                         });
                     } else {
+                        final int itemTab = i;
                         listView.setAdapter(new DataListAdapter(new DataListAdapter.ItemViewCallBack() {
                             @Override
                             public ItemView getItemView() {
-                                SignUpItemView itemView = new SignUpItemView(getContext(), tab);
+                                SignUpItemView itemView = new SignUpItemView(getContext(), itemTab);
                                 itemView.init(mapping, module_data);
                                 return itemView;
                             }
