@@ -101,15 +101,18 @@ public class RoadItemView extends ItemView {
         time.setText(Util.convertTime(Long.parseLong(bean.getUpdateTime()) * 1000));
         content.setText(bean.getContent());
 
-        // Because the row object is reused, an empty address leaves the previous row's address
-        // text in place.
+        // Because the row object is reused, an empty address clears the previous row's address
+        // text.
         if (!TextUtils.isEmpty(bean.getAddress())) { // 设置地址 如果为空则不需要
             address.setText(bean.getAddress());
+        } else {
+            address.setText("");
         }
         String picUrl = bean.getImgURI();
         if (TextUtils.isEmpty(picUrl)) {
             pic.setVisibility(View.GONE);
         } else {
+            pic.setVisibility(View.VISIBLE);
             // The image takes half the screen width at a 0.42/0.5 ratio; for example, 1080px wide
             // gives 540x453. The same size is requested from the image URL.
             android.widget.LinearLayout.LayoutParams ll = new android.widget.LinearLayout.LayoutParams((int) (Variable.WIDTH * 0.5), (int) (Variable.WIDTH * 0.42));
