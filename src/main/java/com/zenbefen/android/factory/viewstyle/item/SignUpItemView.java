@@ -33,6 +33,7 @@ public class SignUpItemView extends ItemView {
     protected TextView mName;
     protected TextView mStatus;
     protected TextView mType;
+    private ViewTreeObserver.OnGlobalLayoutListener nameLayoutListener;
 
     /**
      * tab chooses the display mode: 0 shows the title in mName; any other value shows the brief
@@ -81,7 +82,7 @@ public class SignUpItemView extends ItemView {
     /**
      * For tab 0, the title is cut once layout has happened. The cap is the characters that fit on
      * one line plus those that fit in the width less 40px. For example, width 400 and text size 40
-     * give 10+9=19. A listener is added on every bind and none is removed.
+     * give 10+9=19. The listener of the previous bind is removed before a new one is added.
      */
     @Override
     public void setData(int position, Object data) {
@@ -89,14 +90,17 @@ public class SignUpItemView extends ItemView {
         ConfigureUtils.loadingImg(
                 mapping.getLogo(data), mLogo);
         if (tab == 0) {
-            mName.getViewTreeObserver().addOnGlobalLayoutListener(
+            if (nameLayoutListener != null) {
+                mName.getViewTreeObserver().removeGlobalOnLayoutListener(nameLayoutListener);
+            }
+            nameLayoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             String title = mapping.getTitle(data);
                             int length = title.length();
                             int count1 = (int) (mName.getMeasuredWidth() / mName.getTextSize());
-                            int count2 = (int) ((mName.getMeasuredWidth() - 40) / mName.getTextSize());
+                            int count2 = Math.max(0, (int) ((mName.getMeasuredWidth() - 40) / mName.getTextSize()));
                             int count = count1 + count2;
                             if (length > count) {
                                 mName.setText(title.substring(0, count));
@@ -104,11 +108,14 @@ public class SignUpItemView extends ItemView {
                                 mName.setText(title);
                             }
                         }
-                    });
+                    };
+            mName.getViewTreeObserver().addOnGlobalLayoutListener(nameLayoutListener);
         } else {
-            // An empty brief keeps the previous text in mName.
+            // An empty brief clears mName.
             if (!Util.isEmpty(mapping.getBrief(data))) {
                 mName.setText(mapping.getBrief(data));
+            } else {
+                mName.setText("");
             }
         }
          // The type value "0" shows grey, "1" shows the theme main colour, and any other or empty
