@@ -76,7 +76,9 @@ public class HandlerWebAppUtil {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		int start = url.lastIndexOf("/") + 1;
+		int end = url.lastIndexOf(".");
+		String apkname = url.substring(start, end < start ? url.length() : end);
 
 		return apkname;
 	}
@@ -119,7 +121,9 @@ public class HandlerWebAppUtil {
 		if (TextUtils.isEmpty(downLoadDir)) {
 			downLoadDir = "/sdcard/";
 		}
-		String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		int start = url.lastIndexOf("/") + 1;
+		int end = url.lastIndexOf(".");
+		String apkname = url.substring(start, end < start ? url.length() : end);
 		final String filepath = downLoadDir + apkname;
 
 		if (!new File(downLoadDir).exists()) {
@@ -144,6 +148,7 @@ public class HandlerWebAppUtil {
 			InstallApp(mContext, filepath + ".apk");
 		} else {
 
+			isLoading = true;
 			fh.download(url, filepath + ".tmp", new AjaxCallBack<File>() {
 				@Override
 				public void onLoading(long count, long current) {
@@ -158,6 +163,7 @@ public class HandlerWebAppUtil {
 				@Override
 				public void onSuccess(File t, String url) {
 					Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
+					isLoading = false;
 					t.renameTo(new File(filepath + ".apk"));
 					InstallApp(mContext, filepath + ".apk");
 				}
