@@ -3,6 +3,7 @@ package com.zenbefen.android.util;
 import com.zenbefen.android.bean.VoteBean;
 import com.zenbefen.android.bean.VoteOptionsBean;
 import com.zenbefen.android.bean.VoteSortBean;
+import com.zenbefen.android.factory.util.ConvertUtils;
 import com.zenbefen.android.factory.util.JsonUtil;
 import com.zenbefen.android.factory.util.Util;
 
@@ -277,10 +278,8 @@ public class VoteJsonUtil {
                             e.printStackTrace();
                         }
 
-                        // ini_single must be numeric; an empty or non-numeric value throws
-                        // NumberFormatException, which is uncaught here and aborts the whole
-                        // parse.
-                        int singleCount = Integer.valueOf(JsonUtil.parseJsonBykey(objectI, "ini_single"));//当前选项票数
+                        // An empty or non-numeric ini_single counts as 0 votes.
+                        int singleCount = ConvertUtils.toInt(JsonUtil.parseJsonBykey(objectI, "ini_single"));//当前选项票数
                         options.setTotal(singleCount);
                         // Running sum of option votes, used only as a fallback total.
                         total += singleCount;
