@@ -149,6 +149,7 @@ public class RecommendAppsActivity extends Activity {
 	private LayoutInflater mInfalter;
 	private ListView mListView;
 	public ImageLoader loader;
+	private getAppTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,8 +160,8 @@ public class RecommendAppsActivity extends Activity {
 		mInfalter = LayoutInflater.from(this);
 		String data = getIntent().getStringExtra("data");
 		loader = ImageLoader.getInstance();
-		getAppTask task = new getAppTask();
-		task.execute(data);
+		mTask = new getAppTask();
+		mTask.execute(data);
 	}
 	
 	
@@ -207,6 +208,11 @@ public class RecommendAppsActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(true);
+			if (mTask.dialog != null && mTask.dialog.isShowing())
+				mTask.dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
