@@ -114,6 +114,8 @@ public class LiveInteractiveTest {
 		assertEquals(LiveInteractiveActivity.class.getName(), intent.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(LiveInteractiveActivity.class, intent).setup().get();
 		waitFor(() -> find(a, text("话题：" + name)) != null);
+		// the topic and the channel come in two requests, in either order
+		waitFor(() -> name.equals(LiveTest.text(a, R.id.header_title)));
 		assertEquals(name, LiveTest.text(a, R.id.header_title));
 		live.assertPlays(live.stream(id));
 		a.findViewById(R.id.chat_room).performClick();
