@@ -79,7 +79,7 @@ public class AboutActivity extends BaseSimpleActivity {
 						@Override
 						public void successResponse(String response) {
 							try {
-								SettingBean setting = (SettingBean) JsonUtil
+								SettingBean setting = JsonUtil
 										.getSettingList(response).get(0);
 
 								if (!TextUtils.isEmpty(setting.getAbout())) {

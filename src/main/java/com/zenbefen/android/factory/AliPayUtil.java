@@ -120,7 +120,7 @@ public class AliPayUtil {
 		final ProgressDialog mDialog = MMAlert
 				.showProgressDlg(activity, "", "正在唤起支付...", true, true, null);
 
-		String url = (String) ConfigureUtils.baseset_map
+		String url = ConfigureUtils.baseset_map
 				.get("orderDetailAlipay") + "&order_id=" + id;
 
 		LogUtil.d(url);

@@ -70,7 +70,7 @@ public class BusTransferResultActivity extends BaseSimpleActivity {
 		mReverseBtn = (ImageView) findViewById(R.id.bus_transfer_reverse_btn);
 		mListView = (XListView) findViewById(R.id.list_view);
 		mListView.init(Util.toDip(35), 0);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		line.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ffffff"));
 		myProgressDialog = new MyProgressDialog(this, R.style.MyDialogStyle);
 		myProgressDialog.setCanceledOnTouchOutside(false);

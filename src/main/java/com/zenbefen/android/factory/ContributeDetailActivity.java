@@ -384,7 +384,7 @@ public class ContributeDetailActivity extends BaseSimpleActivity implements IXLi
         mLoadingFailureLayout.setVisibility(View.GONE);
         try {
             // Only the first entry returned by the parser is shown.
-            SubmitBean bean = (SubmitBean) SubmitJsonUtil.getSubmitList(data).get(0);
+            SubmitBean bean = SubmitJsonUtil.getSubmitList(data).get(0);
             mHeadImg.setLayoutParams(new LinearLayout.LayoutParams(Util.toDip(30), Util.toDip(30)));
             ImageData imageData = bean.getAvatarUrl();
             if (imageData != null) {

@@ -1233,7 +1233,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                 httpPost = new HttpPost(sendUrl);
 
                 // Connection timeout of 300000 ms, which is five minutes.
-                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, (int) 300000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
 
                 CustomMultipartEntity customMultipartEntity = new CustomMultipartEntity(new CEntity.ProgressListener() {
                     @Override

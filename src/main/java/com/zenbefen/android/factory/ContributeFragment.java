@@ -278,10 +278,10 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                         public void run() {
                             loginLayout.setVisibility(View.GONE);
                             if ("30".equals(cssid)) {
-                                myAdapter = new SubmitAdapter2(mContext, (String) module_data.get("sign"), true);
+                                myAdapter = new SubmitAdapter2(mContext, module_data.get("sign"), true);
                                 listView.setAdapter(myAdapter);
                             } else {
-                                adapter = new SubmitAdapter(mContext, (String) module_data.get("sign"), true);
+                                adapter = new SubmitAdapter(mContext, module_data.get("sign"), true);
                                 listView.setAdapter(adapter);
                             }
 
@@ -520,17 +520,17 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
                 // produces a mine tab.
                 if (str.contains("all")) {
                     String name = str.split("=")[1];
-                    allName = name + (String) module_data.get("name");
+                    allName = name + module_data.get("name");
                     if (!hasTab(allName)) datas.add(new TabData(allName, "0"));
                 } else if (str.contains("mine")) {
                     String name = str.split("=")[1];
-                    mineName = name + (String) module_data.get("name");
+                    mineName = name + module_data.get("name");
                     if (!hasTab(mineName)) datas.add(new TabData(mineName, "0"));
                 }
             }
         } else {
-            allName = mContext.getString(R.string.all_submit) + (String) module_data.get("name");
-            mineName = mContext.getString(R.string.my_contribute) + (String) module_data.get("name");
+            allName = mContext.getString(R.string.all_submit) + module_data.get("name");
+            mineName = mContext.getString(R.string.my_contribute) + module_data.get("name");
             if (!hasTab(allName)) datas.add(new TabData(allName, "0"));
             if (!hasTab(mineName)) datas.add(new TabData(mineName, "0"));
         }

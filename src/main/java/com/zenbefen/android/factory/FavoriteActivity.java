@@ -100,7 +100,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
                     return itemView;
                 }
             }));
-            listView.setTabData((TabData) tags.get(i));
+            listView.setTabData(tags.get(i));
             listView.setEmptyImage(R.drawable.favor_nodata_2x);
             listView.getListView().setPullLoadEnable(false);
             views.add(listView);
@@ -158,7 +158,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             if (isRefresh) {
                 xListLayout.updateRefreshTime();
             }
-            adapter = (DataListAdapter) xListLayout.getAdapter();
+            adapter = xListLayout.getAdapter();
             ArrayList<FavorBean> list = null;
             String module = "";
             // The tag is compared as a string so that the result does not depend on the type

@@ -87,7 +87,7 @@ public class JiFenCenterActivity extends BaseSimpleActivity implements DataLoadL
             @Override
             public void successResponse(String response) {
                 try {
-                    UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                     if (bean != null) {
                         jifen = bean.getCredit1();
                         mJiFenNo.setText(jifen);

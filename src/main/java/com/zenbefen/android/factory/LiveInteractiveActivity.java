@@ -93,7 +93,7 @@ public class LiveInteractiveActivity extends BaseSimpleActivity implements LiveI
         actionBar.setVisibility(View.GONE);
 
         // The guide overlay appears only while the stored flag is still true.
-        if (mSharedPreferenceService.get("live_interactive_is_first_open", (boolean) true)) {
+        if (mSharedPreferenceService.get("live_interactive_is_first_open", true)) {
             final RelativeLayout guide_layout = new RelativeLayout(mContext);
             guide_layout.setBackgroundColor(Color.parseColor("#000000"));
             guide_layout.getBackground().setAlpha(230);
@@ -373,7 +373,7 @@ public class LiveInteractiveActivity extends BaseSimpleActivity implements LiveI
                         // Only the first parsed channel is used. An empty list, a wrong type or a
                         // parse failure throws and is swallowed below, leaving the header and
                         // share fields at their defaults.
-                        LiveChannelBean bean = (LiveChannelBean) LiveJsonParse.getChannelData(result).get(0);
+                        LiveChannelBean bean = LiveJsonParse.getChannelData(result).get(0);
                         channel_name = bean.getName();//分享需要用的标题
                         map = bean.getShareMap();
                         snap = bean.getSnap();

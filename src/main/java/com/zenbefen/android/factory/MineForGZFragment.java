@@ -396,7 +396,7 @@ public class MineForGZFragment extends BaseSimpleFragment {
 				try {
 					// An empty or malformed response throws inside get(0) or the parser and is
 					// swallowed by the empty catch, leaving the screen on its cached data.
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null) {
 						MineForGZFragment.this.bean = bean;
 						// The server response is not relied on for the token; the current session
@@ -497,9 +497,9 @@ public class MineForGZFragment extends BaseSimpleFragment {
 
 		for (int i=0;i<showsize;i++){
 
-				final MineRemindBean mineBean=(MineRemindBean)bean.getMyDate().get(i);
+				final MineRemindBean mineBean=bean.getMyDate().get(i);
 				LinearLayout mydateitemview=(LinearLayout)inflater.inflate(R.layout.user_center_mydate_item, null);
-				View itemline=(View)mydateitemview.findViewById(R.id.user_center_gz_item_line);
+				View itemline=mydateitemview.findViewById(R.id.user_center_gz_item_line);
 				TextView itemnum=(TextView)mydateitemview.findViewById(R.id.user_center_gz_item_num);
 				TextView itemtitle=(TextView)mydateitemview.findViewById(R.id.user_center_gz_item_title);
 				if (i==0){

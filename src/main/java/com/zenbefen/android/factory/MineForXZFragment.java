@@ -196,7 +196,7 @@ public class MineForXZFragment extends BaseSimpleFragment{
 				try {
 					// Only the first parsed entry is used; an empty list makes get(0) throw, which
 					// the surrounding catch swallows, leaving the cached user shown.
-					final UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					final UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null) {
 						setbean = bean;
 						login_account.setText(""+bean.getNick_name());

@@ -223,7 +223,7 @@ public class MineRightForDefaultFragment extends BaseFragment {
                     // Only the first parsed entry is used. An empty list, a failed cast or a parse
                     // error all end in the catch below, which leaves the view and the cache
                     // untouched and shows no message.
-                    ub = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    ub = UserJsonUtil.getSettingList(response).get(0);
                     // The response replaces the displayed user only if a cached record was already
                     // loaded into bean. Otherwise the login mark row is hidden and nothing is
                     // stored.

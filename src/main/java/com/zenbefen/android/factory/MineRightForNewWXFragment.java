@@ -251,7 +251,7 @@ public class MineRightForNewWXFragment extends BaseFragment {
                 try {
                     // Only the first entry of the parsed list is used; an empty list or a failed
                     // parse throws, is caught below and leaves the view as it was.
-                    UserBean ub = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean ub = UserJsonUtil.getSettingList(response).get(0);
                     // The server result replaces the cached bean and is shown whether or not
                     // getUserFromDB already found a local row.
                     if (null != ub) {

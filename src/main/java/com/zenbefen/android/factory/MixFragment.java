@@ -431,7 +431,7 @@ public class MixFragment extends BaseSimpleFragment implements DataLoadListener,
 		}
 
 		public String getSign(Object bean) {
-			return (String) module_data.get("sign");
+			return module_data.get("sign");
 		}
 
 		public String getConent_fromid(Object bean) {
@@ -710,7 +710,7 @@ public class MixFragment extends BaseSimpleFragment implements DataLoadListener,
 		}
 		column_pop_list.setAlpha(0.9f);
 		ColumnPopListAdapter columnAdapter = new ColumnPopListAdapter(
-				mContext, (ArrayList<TagBean>) tag_list, module_data);
+				mContext, tag_list, module_data);
 		column_pop_list.setAdapter(columnAdapter);
 		column_pop_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -778,7 +778,7 @@ public class MixFragment extends BaseSimpleFragment implements DataLoadListener,
 		column_pop_grid.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/navBarBackground","#ffffff"));
 		column_pop_grid.setNumColumns(columnNum);
 		GridColumnPopListAdapter gridcolumnAdapter = new GridColumnPopListAdapter(
-				mContext, (ArrayList<TagBean>) tag_list);
+				mContext, tag_list);
 		column_pop_grid.setAdapter(gridcolumnAdapter);
 		column_pop_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -95,7 +95,7 @@ public class MobileLoginActivity extends BaseSimpleActivity {
             @Override
             public void successResponse(String response) {
                 try {
-                    UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                     if (null != bean) {
                         Variable.SETTING_USER_NAME = bean.getNick_name();
                         bean.setAccess_token(access_token);// 存下access_token
@@ -149,7 +149,7 @@ public class MobileLoginActivity extends BaseSimpleActivity {
                     }
                     if (ValidateHelper.isHogeValidData(mActivity, response)) {
                         try {
-                            final UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                            final UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                             getUserInfo(bean.getAccess_token());
                         } catch (Exception e) {
                             e.printStackTrace();

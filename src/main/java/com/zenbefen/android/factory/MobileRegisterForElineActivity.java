@@ -233,7 +233,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity {
 						// This assumes a valid response holds at least one user. An empty list
 						// throws, which the surrounding catch only logs, leaving the dialog closed
 						// and no user stored.
-						UserBean bean = (UserBean) UserJsonUtil.getSettingList(t).get(0);
+						UserBean bean = UserJsonUtil.getSettingList(t).get(0);
 						Variable.SETTING_USER_ID = bean.getMember_id();
 						Variable.SETTING_USER_NAME = bean.getNick_name();
 						Variable.SETTING_USER_TOKEN = bean.getAccess_token();

@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 
 						// The first parsed entry is the new user; an empty list throws here and
 						// the catch below shows the failure toast.
-						UserBean userBean = (UserBean) UserJsonUtil.getSettingList(data).get(0);
+						UserBean userBean = UserJsonUtil.getSettingList(data).get(0);
 						if (userBean != null) {
 							Variable.SETTING_USER_ID = userBean.getMember_id();
 							Variable.SETTING_USER_NAME = userBean.getNick_name();
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 							// Saved users are deleted before the new one is saved, so the store
 							// only ever holds the account just registered.
 							fdb.deleteByWhere(UserBean.class, null);
-							fdb.save((UserBean) userBean);
+							fdb.save(userBean);
 
 							// Login screens are closed before the callback or goBack runs, so
 							// leaving this screen does not return to a login page.

@@ -398,7 +398,7 @@ public class SettingForTabActivity extends BaseSimpleActivity {
                 try {
                     // Only the first parsed user is used. An empty list or a parse error ends in
                     // the catch block, and the view keeps whatever the cache showed.
-                    UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                     if (bean != null) {
                         SettingForTabActivity.this.bean = bean;
                         SettingForTabActivity.this.type = bean.getType();

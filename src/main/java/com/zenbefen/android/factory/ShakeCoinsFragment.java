@@ -661,11 +661,11 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
     private void setListData(final List<ShakeBean> list) {
         int tvPosition = 0;
         if (list.get(0).getSubList() != null && list.get(0).getSubList().size() > 0) {
-            currentChannel = ((ShakeChannelBean) list.get(0).getSubList().get(0)).getName();
+            currentChannel = list.get(0).getSubList().get(0).getName();
             if (!TextUtils.isEmpty(currentChannel)) {
                 current_channel_text.setText(currentChannel);
             }
-            currentId = ((ShakeChannelBean) list.get(0).getSubList().get(0)).getId();
+            currentId = list.get(0).getSubList().get(0).getId();
             tvcurrentPosition = 0;
             bccurrentPosition = -1;
         }
@@ -686,7 +686,7 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                     // Clicks read the channel back from list.get(0) by position, so the adapter
                     // and this list have to hold the same items in the same order.
-                    ShakeChannelBean bean = (ShakeChannelBean) list.get(0).getSubList().get(pos);
+                    ShakeChannelBean bean = list.get(0).getSubList().get(pos);
                     currentChannel = bean.getName();
                     currentId = bean.getId();
                     current_channel_text.setText(bean.getName());
@@ -709,7 +709,7 @@ public class ShakeCoinsFragment extends BaseSimpleFragment {
                 mBCList.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                        ShakeChannelBean bean = (ShakeChannelBean) list.get(1).getSubList().get(pos);
+                        ShakeChannelBean bean = list.get(1).getSubList().get(pos);
                         currentChannel = bean.getName();
                         currentId = bean.getId();
                         current_channel_text.setText(bean.getName());

@@ -181,7 +181,7 @@ public class SignUpFragment extends BaseSimpleFragment implements DataLoadListen
                                 @Override
                                 public ItemView getItemView() {
                                     SignUpItemView mItemView = new SignUpItemView(mContext, 1);
-                                    ((SignUpItemView) mItemView).init(mapping, module_data);
+                                    mItemView.init(mapping, module_data);
                                     return mItemView;
                                 }
                             }));

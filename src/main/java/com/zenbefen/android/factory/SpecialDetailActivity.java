@@ -229,7 +229,7 @@ public class SpecialDetailActivity extends BaseSimpleActivity implements DataLoa
 				// A missing or empty list from the slide bean throws here. The exception is only
 				// logged and leaves specialBean null, which then skips the theme-image branch.
 				slideLists = slideBean.getSlideImgs();
-				specialBean = (SpecialBean) slideBean.getList().get(0);
+				specialBean = slideBean.getList().get(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

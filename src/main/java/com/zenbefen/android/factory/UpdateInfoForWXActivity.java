@@ -204,7 +204,7 @@ public class UpdateInfoForWXActivity extends BaseSimpleActivity
 							}
 							showToast(error);
 						}else {
-							UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+							UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 							if (bean != null)
 							{
 								Variable.SETTING_USER_NAME = bean.getNick_name();
@@ -276,7 +276,7 @@ public class UpdateInfoForWXActivity extends BaseSimpleActivity
 			@Override
 			public void successResponse(String response) {
 				try {
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null && !TextUtils.isEmpty(bean.getAvatar())) {
 						ConfigureUtils.loadingImg(Util.getImageUrlByWidthHeight(bean.getAvatar(), 200, 200), mHeadImg);
 					}else {

@@ -139,7 +139,7 @@ public class UserCenterActivity extends BaseSimpleActivity
 			@Override
 			public void successResponse(String response) {
 				try {
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null){
 						UserCenterActivity.this.bean = bean;
 						type = bean.getType();

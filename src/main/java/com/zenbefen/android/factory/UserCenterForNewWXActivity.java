@@ -319,8 +319,8 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 				final ModuleBean bean = list.get(i);
 				LinearLayout webContentItem = (LinearLayout) getLayoutInflater().inflate(
 						R.layout.user_center_newwx_item, null);
-				View topview = (View) webContentItem.findViewById(R.id.user_center_item_topview);
-				View bottonline = (View) webContentItem.findViewById(R.id.user_center_item_bottomline);
+				View topview = webContentItem.findViewById(R.id.user_center_item_topview);
+				View bottonline = webContentItem.findViewById(R.id.user_center_item_bottomline);
 				View itemlayout = webContentItem.findViewById(R.id.user_center_item_layout);
 				ImageView icon = (ImageView) webContentItem.findViewById(R.id.user_center_item_icon);
 				TextView name = (TextView) webContentItem.findViewById(R.id.user_center_item_name);
@@ -366,7 +366,7 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 				try {
 					// get(0) on an empty result throws, and the empty catch swallows it, along
 					// with any parse failure, leaving the view and stored user as they were.
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null) {
 						UserCenterForNewWXActivity.this.bean = bean;
 						// The server response has no token of its own here. Copying the current

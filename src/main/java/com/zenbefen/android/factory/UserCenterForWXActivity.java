@@ -140,7 +140,7 @@ public class UserCenterForWXActivity extends BaseSimpleActivity {
 					// Only the first entry of the parsed list is used. An empty list or a
 					// malformed body throws here, is caught and only printed, so the views keep
 					// the cached values.
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(json).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(json).get(0);
 					if (bean != null) {
 						UserCenterForWXActivity.this.bean = bean;
 						type = bean.getType();

@@ -416,7 +416,7 @@ public class VodTypeSixFragment extends BaseSimpleFragment implements VideoViewL
                             Map<String, String> args = new HashMap<String, String>();
                             args.put("id", bean.getId());
                             args.put("name", bean.getName());
-                            Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodShowDetailInfo", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeSix", ""), null);
+                            Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodShowDetailInfo", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeSix", ""), null);
                         }
                     });
                 }
@@ -442,7 +442,7 @@ public class VodTypeSixFragment extends BaseSimpleFragment implements VideoViewL
                             Map<String, String> args = new HashMap<String, String>();
                             args.put("id", bean.getId());
                             args.put("name", bean.getName());
-                            Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodShowDetailInfo", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeSix", ""), null);
+                            Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodShowDetailInfo", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeSix", ""), null);
                         }
                     });
                 } else {

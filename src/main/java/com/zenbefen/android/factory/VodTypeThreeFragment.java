@@ -491,9 +491,9 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                         // An is_audio value of "1" opens the audio detail page. Any other value
                         // opens the video detail page.
                         if (b.getIs_audio().equals("1")) {
-                            Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodAudioDetails", args), b.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
+                            Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodAudioDetails", args), b.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
                         } else {
-                            Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodDetails", args), b.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
+                            Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodDetails", args), b.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
                         }
                     }
                 });
@@ -603,9 +603,9 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                             args.put("id", bean.getId());
                             args.put("name", bean.getName());
                             if (bean.getIs_audio().equals("1")) {
-                                Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodAudioDetails", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
+                                Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodAudioDetails", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
                             } else {
-                                Go2Util.goTo(mContext, Go2Util.join((String) module_data.get("sign"), "VodDetails", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
+                                Go2Util.goTo(mContext, Go2Util.join(module_data.get("sign"), "VodDetails", args), bean.getOutlink(), ConfigureUtils.getMultiValue(module_data, "go/VodTypeThree", ""), null);
                             }
                         }
                     });

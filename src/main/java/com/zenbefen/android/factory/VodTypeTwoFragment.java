@@ -211,7 +211,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
         DBListBean bean = Util.find(fdb, DBListBean.class, url);
         if (bean != null) {
             try {
-                ArrayList<VodBean> newItems = (ArrayList<VodBean>) VodJsonParse
+                ArrayList<VodBean> newItems = VodJsonParse
                         .getVodList(bean.getData());
                 adapter.clearData();
                 adapter.appendData(newItems);
@@ -241,7 +241,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
                                             .currentTimeMillis()
                                             + "");
                                 }
-                                ArrayList<VodBean> newItems = (ArrayList<VodBean>) VodJsonParse
+                                ArrayList<VodBean> newItems = VodJsonParse
                                         .getVodList(json);
                                 // An empty page only warns on load-more; on refresh the old rows
                                 // stay because clearData is skipped.
@@ -294,7 +294,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
         DBListBean bean = Util.find(fdb, DBListBean.class, url);
         if (bean != null) {
             try {
-                header_items = (ArrayList<VodBean>) VodJsonParse
+                header_items = VodJsonParse
                         .getVodList(bean.getData());
                 setHeader();
             } catch (Exception e) {} finally {
@@ -315,7 +315,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
                             // The cache is written only after validation, so an invalid response
                             // never overwrites the saved header.
                             Util.save(fdb, DBListBean.class, json, url);
-                            header_items = (ArrayList<VodBean>) VodJsonParse
+                            header_items = VodJsonParse
                                     .getVodList(json);
                             setHeader();
 

@@ -66,7 +66,7 @@ public class WeatherActivity extends BaseActivity implements HomeEvent {
 			int absy = Math.abs(y1 - y2);
 			int absx = Math.abs(x1 - x2);
 			// 角度
-			double angle = (double) Math.toRadians(15);
+			double angle = Math.toRadians(15);
 
 			if (absx > Variable.LEFT_RIGHT_DISTANCE) {
 

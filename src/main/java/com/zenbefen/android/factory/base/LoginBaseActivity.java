@@ -544,7 +544,7 @@ public class LoginBaseActivity extends BaseSimpleActivity {
 							try {
 								if (ValidateHelper.isHogeValidData(mActivity,
 										response)) {
-									UserBean user = (UserBean) UserJsonUtil.getSettingList(
+									UserBean user = UserJsonUtil.getSettingList(
 											response).get(0);
 									Variable.SETTING_USER_NAME = user.getNick_name();
 									Variable.SETTING_USER_TOKEN = user.getAccess_token();

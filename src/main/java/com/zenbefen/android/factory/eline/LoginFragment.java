@@ -180,7 +180,7 @@ public class LoginFragment extends LoginBaseFragment{
 					// Only the first user in a valid response is used; its fields become the
 					// global session values.
 					if(ValidateHelper.isHogeValidData(mActivity, data)){
-						UserBean bean = (UserBean) UserJsonUtil.getSettingList(data).get(0);
+						UserBean bean = UserJsonUtil.getSettingList(data).get(0);
 						Variable.SETTING_USER_NAME = bean.getNick_name();
 						Variable.SETTING_USER_TOKEN = bean.getAccess_token();
 						Variable.SETTING_USER_ID = bean.getMember_id();

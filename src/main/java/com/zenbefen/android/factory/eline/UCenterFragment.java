@@ -117,7 +117,7 @@ public class UCenterFragment extends BaseSimpleFragment implements View.OnClickL
 			public void successResponse(String data) {
 				try {
 					// The network result replaces the cached bean that the click handlers use.
-					bean = (UserBean) UserJsonUtil.getSettingList(data).get(0);
+					bean = UserJsonUtil.getSettingList(data).get(0);
 					if(bean !=null)
 						showData2View(bean);
 				} catch (Exception e) {

@@ -455,7 +455,7 @@ public class MainDrawerActivity extends MainActivity implements HomeEvent {
                 try {
                     // An empty or unparsable response throws here. The catch below swallows it,
                     // and the view keeps the cached user data.
-                    UserBean ub = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean ub = UserJsonUtil.getSettingList(response).get(0);
                     // The fresh network result replaces the shown data only when a local user row
                     // was already found. With no cached row, the response is parsed but not shown.
                     if (MainDrawerActivity.this.bean != null) {
@@ -538,7 +538,7 @@ public class MainDrawerActivity extends MainActivity implements HomeEvent {
                                     + "  " + bean.getTemp_range());
                             if (bean.getImage_url_list() != null
                                     && bean.getImage_url_list().size() > 0) {
-                                ConfigureUtils.loadingImg((String) bean
+                                ConfigureUtils.loadingImg(bean
                                         .getImage_url_list().get(0),
                                         drawer_top_weather_icon, mWeatherDefaultPic);
                             }

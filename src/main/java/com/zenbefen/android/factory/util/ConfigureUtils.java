@@ -721,7 +721,7 @@ private static List<String> readSolidify(){
 	public static List<String> readSharePlat(){
 		List<String> items = new ArrayList<String>();
 		try {
-			String sharePlat = (String)template_map.get("share_plant");
+			String sharePlat = template_map.get("share_plant");
 			if(!TextUtils.isEmpty(sharePlat)){
 				String[] sos = sharePlat.split(",");
 				// This is the afinal Arrays helper, not java.util.Arrays. With no share_plant
@@ -1038,7 +1038,7 @@ private static List<String> readSolidify(){
 	}
 	/** 分享时的客户*/
 	public static String getShareClientName(){
-		return  " 分享来自  "+(String)config_map.get("app_name")+" 客户端";
+		return  " 分享来自  "+config_map.get("app_name")+" 客户端";
 	}
 
 	/** 显示天气预报*/
@@ -1310,7 +1310,7 @@ private static List<String> readSolidify(){
 			public void onLoadingStarted(String imageUri, View view) {
 				if(img!=null&&options!=null){
 					//设置图片显示前的背景图
-					((ImageView) img).setImageResource(options.getImageForEmptyUri());
+					img.setImageResource(options.getImageForEmptyUri());
 				}
 			}
 
@@ -1318,7 +1318,7 @@ private static List<String> readSolidify(){
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				if(img!=null&&options!=null){
-					((ImageView) img).setImageResource(options.getImageOnFail());
+					img.setImageResource(options.getImageOnFail());
 				}
 
 			}
@@ -1327,14 +1327,14 @@ private static List<String> readSolidify(){
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				if(img!=null&&loadedImage!=null){
-					((ImageView) img).setImageBitmap(loadedImage);
+					img.setImageBitmap(loadedImage);
 				}
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				if(img!=null&&options!=null){
-					((ImageView) img).setImageResource(options.getImageForEmptyUri());
+					img.setImageResource(options.getImageForEmptyUri());
 				}
 			}
 		};

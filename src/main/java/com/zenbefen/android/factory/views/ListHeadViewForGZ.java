@@ -61,7 +61,7 @@ public class ListHeadViewForGZ extends RelativeLayout {
         this.addView(main_layout, par);
         news_headview_iv = (ImageView) main_layout.findViewById(R.id.news_headview_iv);
         news_headview_title = (TextView) main_layout.findViewById(R.id.news_headview_title);
-        news_headview_line = (View) main_layout.findViewById(R.id.news_headview_line);
+        news_headview_line = main_layout.findViewById(R.id.news_headview_line);
         news_headview_info = (TextView) main_layout.findViewById(R.id.news_headview_info);
     }
 

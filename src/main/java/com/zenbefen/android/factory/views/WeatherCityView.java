@@ -272,7 +272,7 @@ public class WeatherCityView extends RelativeLayout implements
 			weather_wind1.setText(bean.getWind_level());
 			if (bean.getImage_url_list() != null
 					&& bean.getImage_url_list().size() > 0) {
-				ConfigureUtils.loadingImg((String) bean.getImage_url_list()
+				ConfigureUtils.loadingImg(bean.getImage_url_list()
 						.get(0), weather_icon1, animateFirstDisplayListener);
 			}
 			mHorLayout.addView(horItemLayout);
@@ -283,7 +283,7 @@ public class WeatherCityView extends RelativeLayout implements
 				// Guarded separately because this path does not check the URL list for null or
 				// empty before get(0).
 				try {
-					ConfigureUtils.loadingImg((String) bean
+					ConfigureUtils.loadingImg(bean
 							.getImage_url_list().get(0), mWeatherImg);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -323,13 +323,13 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
 		// position must be a valid index into titles.
 		TabData bean = titles.get(position);
 		dataView.getViewPager().setCurrentItem(position);
-		UmengUtil.onEvent(mContext, (String) ((Map<String, String>) bean.getTag()).get("sign"));
+		UmengUtil.onEvent(mContext, ((Map<String, String>) bean.getTag()).get("sign"));
 	}
 
 	public void switchModualBySign(String sign) {
 		// getModuleData(sign) is assumed to return a map with an "id" entry. A result of -1,
 		// meaning the module is not among the tabs, opens it as a separate module instead.
-		mPos = containsModual((String) ConfigureUtils.getModuleData(sign).get("id"));
+		mPos = containsModual(ConfigureUtils.getModuleData(sign).get("id"));
 		if(titles.size() > mPos && mPos >= 0){
 			switchModual(mPos);
 		}else{
