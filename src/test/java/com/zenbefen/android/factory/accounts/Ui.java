@@ -53,6 +53,6 @@ final class Ui {
 		Intent intent = AppStart.nextStarted(from);
 		assertNotNull("no activity started", intent);
 		assertTrue(intent.toString(), intent.getComponent().getClassName().equals(expected.getName()));
-		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 }

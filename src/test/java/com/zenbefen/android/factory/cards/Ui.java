@@ -83,7 +83,7 @@ final class Ui {
 	static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
 	}
 
 	private static void collect(View view, List<String> out, List<TextView> views) {

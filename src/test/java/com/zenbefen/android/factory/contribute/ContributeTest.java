@@ -208,7 +208,7 @@ public class ContributeTest {
 
 	/** Answers the phone dialog with the number and presses OK. */
 	private static void phone(String number) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.input_tel_et)).setText(number);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

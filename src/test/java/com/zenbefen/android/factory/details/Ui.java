@@ -80,7 +80,7 @@ final class Ui {
 
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	private static void collect(View view, List<String> out, java.util.function.Consumer<View> each) {

@@ -55,7 +55,7 @@ public class MessagesAndPointsTest {
 	private static DataListAdapter list(Activity a) throws Exception {
 		ListViewLayout layout = Centre.find(a.getWindow().getDecorView(), ListViewLayout.class);
 		waitFor(() -> layout.getAdapter().getCount() > 0);
-		return (DataListAdapter) layout.getAdapter();
+		return layout.getAdapter();
 	}
 
 	@Test
