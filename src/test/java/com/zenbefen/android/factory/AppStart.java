@@ -54,6 +54,7 @@ public class AppStart {
 			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			if (f.get(null) instanceof VolleyRequestUtil) {
+				((VolleyRequestUtil) f.get(null)).getRequestQueue().cancelAll(request -> true);
 				((VolleyRequestUtil) f.get(null)).getRequestQueue().stop();
 			}
 			f.set(null, null);
