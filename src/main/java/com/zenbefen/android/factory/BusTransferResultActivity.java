@@ -70,7 +70,7 @@ public class BusTransferResultActivity extends BaseSimpleActivity {
 		mReverseBtn = (ImageView) findViewById(R.id.bus_transfer_reverse_btn);
 		mListView = (XListView) findViewById(R.id.list_view);
 		mListView.init(Util.toDip(35), 0);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		line.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ffffff"));
 		myProgressDialog = new MyProgressDialog(this, R.style.MyDialogStyle);
 		myProgressDialog.setCanceledOnTouchOutside(false);
@@ -84,7 +84,9 @@ public class BusTransferResultActivity extends BaseSimpleActivity {
 				// The stations are passed swapped, so the search runs from the current end back to
 				// the current start.
 				getTransferResult(end_station, start_station);
-				myProgressDialog.show();
+				if (Util.isConnected()) {
+					myProgressDialog.show();
+				}
 			}
 		});
 

@@ -803,7 +803,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                                 Uri uri = data.getData();
                                 String[] filePath = {MediaStore.Images.Media.DATA};
                                 if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                    filepath = data.getData().toString().split("///")[1];
+                                    filepath = data.getData().getPath();
                                 } else {
                                     // From KitKat on, picker URIs may be document URIs, so the
                                     // path is resolved through ImagePathUtil rather than a direct
@@ -838,7 +838,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                         try {
                             String[] filePath = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                             if (data.getData() != null && data.getData().toString().startsWith("file:///")) {
-                                videoUrl = data.getData().toString().split("///")[1];
+                                videoUrl = data.getData().getPath();
                                 // Thumbnail kind 2 is a small kind passed as a raw value to
                                 // ThumbnailUtils.
                                 b = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
@@ -871,19 +871,26 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                                 mVideoLayout.setVisibility(View.VISIBLE);
                                 mVideoPlayImg.setVisibility(View.VISIBLE);
                                 videoImg.setImageBitmap(handlerBitmap(b));
+                            } else if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!TextUtils.isEmpty(videoUrl)) {
+                                mVideoLayout.setVisibility(View.VISIBLE);
+                                mVideoPlayImg.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     break;
 
                 case VIDEO_CAPTURE_CODE:
                     if (data != null) {
+                        try {
                         String[] filePath = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                         // The capture result is assumed to carry a content URI with _ID and DATA
-                        // columns. A null cursor or null id throws here, and nothing in this case
-                        // catches it.
+                        // columns. A null cursor or null id throws here and is caught below.
                         Cursor cursor = cr.query(data.getData(), filePath, null, null, null);
                         cursor.moveToFirst();
                         String id = cursor.getString(cursor.getColumnIndex(filePath[0]));
@@ -894,6 +901,10 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                         mVideoLayout.setVisibility(View.VISIBLE);
                         mVideoPlayImg.setVisibility(View.VISIBLE);
                         videoImg.setImageBitmap(handlerBitmap(b));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            videoUrl = "";
+                        }
                     }
                     break;
 
@@ -1222,7 +1233,7 @@ public class ContributeEditFragment extends BaseSimpleFragment implements Module
                 httpPost = new HttpPost(sendUrl);
 
                 // Connection timeout of 300000 ms, which is five minutes.
-                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, (int) 300000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
 
                 CustomMultipartEntity customMultipartEntity = new CustomMultipartEntity(new CEntity.ProgressListener() {
                     @Override

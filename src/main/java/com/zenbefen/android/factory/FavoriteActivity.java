@@ -100,7 +100,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
                     return itemView;
                 }
             }));
-            listView.setTabData((TabData) tags.get(i));
+            listView.setTabData(tags.get(i));
             listView.setEmptyImage(R.drawable.favor_nodata_2x);
             listView.getListView().setPullLoadEnable(false);
             views.add(listView);
@@ -158,7 +158,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             if (isRefresh) {
                 xListLayout.updateRefreshTime();
             }
-            adapter = (DataListAdapter) xListLayout.getAdapter();
+            adapter = xListLayout.getAdapter();
             ArrayList<FavorBean> list = null;
             String module = "";
             // The tag is compared as a string so that the result does not depend on the type
@@ -326,14 +326,15 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
                     dialog.setMessage("确定删除该收藏?").addButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // After a removal the adapter is reloaded with the removed item's
-                            // module, which matches the visible tab because each tab only lists
-                            // its own module.
+                            // After a removal the visible tab's adapter is reloaded with the
+                            // removed item's module, which matches that tab because each tab
+                            // only lists its own module.
                             FavoriteUtil.removeFavor(fdb, bean.getData_id(), bean.getModule_id());
-                            if (adapter != null) {
+                            DataListAdapter tabAdapter = ((ListViewLayout) views.get(currentPosition)).getAdapter();
+                            if (tabAdapter != null) {
                                 ArrayList<FavorBean> list = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, bean.getModule_id()));
-                                adapter.clearData();
-                                adapter.appendData(list);
+                                tabAdapter.clearData();
+                                tabAdapter.appendData(list);
                             }
 
                         }

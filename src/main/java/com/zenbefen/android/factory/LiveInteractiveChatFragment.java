@@ -191,6 +191,12 @@ public class LiveInteractiveChatFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        timer.removeCallbacks(run);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         // Must run before the view goes away, otherwise run keeps posting and getData touches
         // views of a destroyed layout.
@@ -218,9 +224,7 @@ public class LiveInteractiveChatFragment extends BaseFragment {
                             if (data.getData() != null
                                     && data.getData().toString()
                                     .startsWith("file:///")) {
-                                String path = data.getData().toString();
-                                String[] paths = path.split("///");
-                                this.filepath = paths[1];
+                                this.filepath = data.getData().getPath();
                             } else if (mIsKitKat) {
                                 filepath = ImagePathUtil.getPath(mContext, uri);
                             } else {// 非4.4
@@ -254,8 +258,7 @@ public class LiveInteractiveChatFragment extends BaseFragment {
                             if (uri != null
                                     && data.getData().toString()
                                     .startsWith("file:///")) {
-                                this.audio_url = data.getData().toString()
-                                        .split("///")[1];
+                                this.audio_url = data.getData().getPath();
                             } else {
                                 cursor = cr.query(uri, filePath, null, null, null);
                                 cursor.moveToFirst();
@@ -627,6 +630,10 @@ public class LiveInteractiveChatFragment extends BaseFragment {
     }
 
     private void getMoreData() {
+        if (null == adapter) {
+            list_view.stopRefresh();
+            return;
+        }
         final String url = ConfigureUtils.getUrl(api_data, "get_chatroom_messages") + "&chatroom_id=" + chatroom_id + "&count="
                 + count + "&offset=" + adapter.getCount();
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {

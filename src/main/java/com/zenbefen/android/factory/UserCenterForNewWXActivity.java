@@ -319,8 +319,8 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 				final ModuleBean bean = list.get(i);
 				LinearLayout webContentItem = (LinearLayout) getLayoutInflater().inflate(
 						R.layout.user_center_newwx_item, null);
-				View topview = (View) webContentItem.findViewById(R.id.user_center_item_topview);
-				View bottonline = (View) webContentItem.findViewById(R.id.user_center_item_bottomline);
+				View topview = webContentItem.findViewById(R.id.user_center_item_topview);
+				View bottonline = webContentItem.findViewById(R.id.user_center_item_bottomline);
 				View itemlayout = webContentItem.findViewById(R.id.user_center_item_layout);
 				ImageView icon = (ImageView) webContentItem.findViewById(R.id.user_center_item_icon);
 				TextView name = (TextView) webContentItem.findViewById(R.id.user_center_item_name);
@@ -366,7 +366,7 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 				try {
 					// get(0) on an empty result throws, and the empty catch swallows it, along
 					// with any parse failure, leaving the view and stored user as they were.
-					UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+					UserBean bean = UserJsonUtil.getSettingList(response).get(0);
 					if (bean != null) {
 						UserCenterForNewWXActivity.this.bean = bean;
 						// The server response has no token of its own here. Copying the current
@@ -415,15 +415,16 @@ public class UserCenterForNewWXActivity extends BaseSimpleActivity{
 		}
 		if (!TextUtils.isEmpty(bean.getNextgraderate())) {// 是否满级
 			user_level_layout.setVisibility(View.VISIBLE);
-			// Float.valueOf runs here outside the try, so a non-numeric rate throws out of
-			// showData2View before the catch below is reached. The animation restarts only when
+			// A non-numeric rate counts as 0. The animation restarts only when
 			// the rate differs from the last one shown.
-			if (pro != Float.valueOf(bean.getNextgraderate())) {
-				try {
-					pro = Float.valueOf(bean.getNextgraderate());
-				} catch (Exception e) {
-					pro = 0;
-				}
+			float rate;
+			try {
+				rate = Float.valueOf(bean.getNextgraderate());
+			} catch (Exception e) {
+				rate = 0;
+			}
+			if (pro != rate) {
+				pro = rate;
 				starProAin();
 			}
 		} else {

@@ -421,9 +421,8 @@ private static List<String> readSolidify(){
 					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"eline.UCenterFragment");
 				}
 			}else if("hospital_list".equals(module_ui)){
-				// This throws when attrs/showOrderFunctions is missing. The catch below then
-				// leaves fragment null, so the out-link fallback is tried.
-				if(data.get("attrs/showOrderFunctions").equals("0")){
+				// When attrs/showOrderFunctions is missing, HospitalFragment is used.
+				if("0".equals(getMultiValue(data, "attrs/showOrderFunctions", ""))){
 					fragment= ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME+"HospitalListFragment");
 				}
 				else {
@@ -722,7 +721,7 @@ private static List<String> readSolidify(){
 	public static List<String> readSharePlat(){
 		List<String> items = new ArrayList<String>();
 		try {
-			String sharePlat = (String)template_map.get("share_plant");
+			String sharePlat = template_map.get("share_plant");
 			if(!TextUtils.isEmpty(sharePlat)){
 				String[] sos = sharePlat.split(",");
 				// This is the afinal Arrays helper, not java.util.Arrays. With no share_plant
@@ -790,13 +789,24 @@ private static List<String> readSolidify(){
 		if(map!=null&&key.contains("/")){
 			if(key.contains("/")){
 				String[] keysmap = key.split("/");
+				try {
+					JSONObject root = new JSONObject(map.get(keysmap[0]));
+					JSONObject node = root;
+					for(int i=1,j=keysmap.length-1;i<j;i++){
+						node = node.getJSONObject(keysmap[i]);
+					}
+					node.put(keysmap[keysmap.length-1], setvalue);
+					map.put(keysmap[0], root.toString());
+				} catch (Exception e) {
+					return null;
+				}
 				Map<String, String> resultmap = map;
 				for(int i=0,j=keysmap.length-1;i<j;i++){
 					resultmap = toMap(resultmap.get(keysmap[i]));
 				}
-				// The full key with its slashes is passed here, not the last segment, and the map
-				// it writes into is a freshly parsed copy, not one held by the caller.
-				return setSingleValue(resultmap, key, setvalue);
+				// The caller's map has been updated above; the innermost level is returned as a
+				// freshly parsed copy.
+				return setSingleValue(resultmap, keysmap[keysmap.length-1], setvalue);
 			}
 		}
 		return null;
@@ -1028,7 +1038,7 @@ private static List<String> readSolidify(){
 	}
 	/** 分享时的客户*/
 	public static String getShareClientName(){
-		return  " 分享来自  "+(String)config_map.get("app_name")+" 客户端";
+		return  " 分享来自  "+config_map.get("app_name")+" 客户端";
 	}
 
 	/** 显示天气预报*/
@@ -1300,7 +1310,7 @@ private static List<String> readSolidify(){
 			public void onLoadingStarted(String imageUri, View view) {
 				if(img!=null&&options!=null){
 					//设置图片显示前的背景图
-					((ImageView) img).setImageResource(options.getImageForEmptyUri());
+					img.setImageResource(options.getImageForEmptyUri());
 				}
 			}
 
@@ -1308,7 +1318,7 @@ private static List<String> readSolidify(){
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				if(img!=null&&options!=null){
-					((ImageView) img).setImageResource(options.getImageOnFail());
+					img.setImageResource(options.getImageOnFail());
 				}
 
 			}
@@ -1317,14 +1327,14 @@ private static List<String> readSolidify(){
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				if(img!=null&&loadedImage!=null){
-					((ImageView) img).setImageBitmap(loadedImage);
+					img.setImageBitmap(loadedImage);
 				}
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				if(img!=null&&options!=null){
-					((ImageView) img).setImageResource(options.getImageForEmptyUri());
+					img.setImageResource(options.getImageForEmptyUri());
 				}
 			}
 		};

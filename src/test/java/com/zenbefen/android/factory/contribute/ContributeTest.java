@@ -106,6 +106,15 @@ public class ContributeTest {
 	}
 
 	@Test
+	public void aDetailTheServerDoesNotKnowOffersARetry() throws Exception {
+		Intent intent = click(list(AppStart.openModule("contribute"), "民生"), 0);
+		intent.getBundleExtra("extra").putString("id", "99");
+		Activity a = Robolectric.buildActivity(ContributeDetailActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.request_layout).getVisibility());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aContributionWithAPictureGoesToTheChosenDepartmentAndShowsInMine() throws Exception {
 		Activity module = AppStart.openModule("contribute");
@@ -123,8 +132,7 @@ public class ContributeTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(Paths.get("stubs/contentserver/img/photo1.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		// a file URI with a host: the app reads a file:/// URI's path without its first "/", found only from a device's root folder
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://localhost" + photo.getPath())));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> a.findViewById(R.id.submit_send_photo1).getVisibility() == View.VISIBLE);
 
 		// with public opinion on, the first send asks for a department
@@ -200,7 +208,7 @@ public class ContributeTest {
 
 	/** Answers the phone dialog with the number and presses OK. */
 	private static void phone(String number) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.input_tel_et)).setText(number);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
