@@ -255,7 +255,6 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                         adapter.appendData(items);
                         dataIsInView = true;
                         listViewLayout.showData(true);
-                        index = 0;
                     }
                 }
             } else {
@@ -304,7 +303,6 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
                                 adapter.appendData(items);
                                 dataIsInView = true;
                                 listViewLayout.showData(true);
-                                index = 0;
                             }
                         } catch (JSONException e) {
                             Log.d("cz", "VodFragment MyAdapter e = " + e);
@@ -370,12 +368,6 @@ public class VodTypeThreeFragment extends BaseSimpleFragment implements DataLoad
         RoundImageView mLogo;
         LinearLayout mGroup;
     }
-
-    /**
-     * Reset to 0 by getSubColumn when a batch completes. Each batch counts its finished columns in
-     * its own counter.
-     */
-    private int index = 0;
 
     private class MyAdapter extends DataListAdapter {
         private ArrayList<VodBean> items = new ArrayList<>();

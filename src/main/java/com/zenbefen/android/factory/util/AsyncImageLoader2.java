@@ -32,7 +32,6 @@ public class AsyncImageLoader2
 	public  String path = null;
 	private Handler handler;
 	public loadPercentCallBack mPercentCallBack;
-	private GifDrawable gifDrawable = null;
 	private Animation fade_in_anim;
 	private boolean isShowAnim;
 
