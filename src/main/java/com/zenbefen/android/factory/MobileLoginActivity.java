@@ -139,7 +139,9 @@ public class MobileLoginActivity extends BaseSimpleActivity {
             params.put("platform_id", tel);
             params.put("nick_name", tel);
             params.put("type_name", Util.enCodeUtf8(bean.getName()));
-            params.put("password", pwd);
+            // 密码放在请求体中，不进URL
+            HashMap<String, String> body = new HashMap<>();
+            body.put("password", pwd);
             String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_login", params);
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
                 @Override
@@ -168,7 +170,7 @@ public class MobileLoginActivity extends BaseSimpleActivity {
                         showToast(R.string.error_connection);
                     }
                 }
-            });
+            }, body);
         }
     }
 }

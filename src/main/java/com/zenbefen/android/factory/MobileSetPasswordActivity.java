@@ -138,7 +138,6 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		map.put("mobile_verifycode", code);
 		map.put("platform_id", tel);
 		map.put("nick_name",tel);
-		map.put("password", pwd);
 		map.put("type", "shouji");
 		try {
 			// If encoding throws, type_name is left out and the request is still sent.
@@ -146,6 +145,9 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_bind", map);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
@@ -175,7 +177,7 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 				}
 				
 			}
-		});
+		}, body);
 	}
 	
 	/**
@@ -187,8 +189,10 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		map.put("access_token", Variable.SETTING_USER_TOKEN);
 		map.put("verifycode", code);
 		map.put("member_name", tel);
-		map.put("password", pwd);
 
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map,
 				"userInfo/m_reset_password", map);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
@@ -212,7 +216,7 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 					showToast(R.string.error_connection);
 				}
 			}
-		});
+		}, body);
 	}
 	
 	/**
@@ -289,7 +293,6 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("member_name", tel);
-			map.put("password", pwd);
 			map.put("type", "shouji");
 			// If encoding throws here, the puts after it are skipped as well.
 			map.put("type_name",Util.enCodeUtf8("手机"));
@@ -300,6 +303,9 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map,"userInfo/m_login", map);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
@@ -337,7 +343,7 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 					showToast(R.string.error_connection);
 				}
 			}
-		});
+		}, body);
 	}
 	
 	/**
@@ -349,7 +355,6 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("member_name", tel);
-			map.put("password", pwd);
 			map.put("type", "shouji");
 			// If encoding throws here, mobile_verifycode, avatar and signature are skipped.
 			map.put("type_name",Util.enCodeUtf8("手机"));
@@ -359,6 +364,9 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map,"userInfo/m_register", map);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
@@ -407,7 +415,7 @@ public class MobileSetPasswordActivity extends BaseSimpleActivity{
 					showToast(R.string.error_connection);
 				}
 			}
-		});
+		}, body);
 	}
 	
 	/**

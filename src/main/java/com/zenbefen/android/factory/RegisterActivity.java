@@ -148,9 +148,11 @@ public class RegisterActivity extends BaseSimpleActivity {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("member_name", name);
-		params.put("password", pwd);
 		params.put("type", "m2o");
 		params.put("email", email);
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_register",
 				params);
 
@@ -209,7 +211,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 				}
 
 			}
-		});
+		}, body);
 	}
 
 	private boolean isShowPwd = false;

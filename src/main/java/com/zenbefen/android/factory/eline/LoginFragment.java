@@ -156,10 +156,12 @@ public class LoginFragment extends LoginBaseFragment{
 		}
 		
 		Map<String, String> param = new HashMap<String, String>();
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
 		param.put("member_name", name);
 		param.put("type", item.getMark());
 		if(!TextUtils.isEmpty(item.getMark()) && "m2o".equals(item.getMark()) ){
-			param.put("password", item.getPassword());
+			body.put("password", item.getPassword());
 		}else{
 			param.put("platform_id", uid);
 			param.put("nick_name", name);
@@ -220,6 +222,6 @@ public class LoginFragment extends LoginBaseFragment{
 				// silent.
 				if(Util.isConnected()) showToast(getResources().getString(R.string.load_failure));
 			}
-		});
+		}, body);
 	}
 }

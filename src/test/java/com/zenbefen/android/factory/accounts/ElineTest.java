@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,7 @@ public class ElineTest {
 		Ui.tap(v, R.id.login_btn);
 		Ui.waitFor(() -> "token-reader-1".equals(Variable.SETTING_USER_TOKEN));
 		assertTrue(login.isFinishing());
+		assertFalse(ContentServer.start().lastQuery("/member/login").contains("password"));
 
 		store.find("users", "member_id", "1").addProperty("nick_name", "王读者");
 		Activity centre = AppStart.openModule("ucenter");

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -90,6 +91,7 @@ public class MobileTest {
 		JsonObject m = store.find("users", "mobile", "13900000002");
 		assertEquals("abc123", Store.str(m, "password"));
 		assertEquals(Store.str(m, "access_token"), Variable.SETTING_USER_TOKEN);
+		assertFalse(ContentServer.start().lastQuery("/member/register").contains("password"));
 	}
 
 	@Test
@@ -103,6 +105,7 @@ public class MobileTest {
 		Ui.tap(lv, R.id.login_tel_login_btn);
 		Ui.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Variable.SETTING_USER_TOKEN);
+		assertFalse(ContentServer.start().lastQuery("/member/login").contains("password"));
 
 		Ui.tap(lv, R.id.login_tel_forgte_layout);
 		MobileSendCodeActivity send = Ui.next(mobileLogin, MobileSendCodeActivity.class);
@@ -111,6 +114,8 @@ public class MobileTest {
 		setPassword(set, "newpass1", "newpass1");
 		Ui.waitFor(() -> "token-reader-1".equals(Variable.SETTING_USER_TOKEN));
 		assertEquals("newpass1", Store.str(store.find("users", "member_id", "1"), "password"));
+		assertFalse(ContentServer.start().lastQuery("/member/reset_password").contains("password"));
+		assertFalse(ContentServer.start().lastQuery("/member/login").contains("password"));
 		assertEquals("13800000001", Variable.SETTING_USER_MOBILE);
 		assertNull(store.find("users", "mobile", "wrong1"));
 		assertNotNull(set.fdb.findAll(com.zenbefen.android.factory.bean.UserBean.class).get(0));

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class RegisterTest {
 		assertEquals(Store.str(m, "access_token"), Variable.SETTING_USER_TOKEN);
 		assertEquals("新读者", Variable.SETTING_USER_NAME);
 		assertTrue(login.isFinishing());
+		assertFalse(ContentServer.start().lastQuery("/member/register").contains("password"));
 	}
 
 	@Test
