@@ -73,7 +73,7 @@ class UserEndpoints {
 			}
 			return days;
 		});
-		// userInfo/m_update_baseinfo: nick_name, email, and password with old_password; the member as
+		// userInfo/m_update_baseinfo: nick_name, email, brief (the phone), and password with old_password; the member as
 		// UserJsonUtil.getSettingList reads him
 		s.on("/member/update_baseinfo", r -> {
 			JsonObject m = r.member();
@@ -91,6 +91,7 @@ class UserEndpoints {
 			}
 			m.addProperty("nick_name", r.param("nick_name").trim());
 			m.addProperty("email", r.param("email"));
+			m.addProperty("brief", r.param("brief"));
 			return reply(r, m);
 		});
 		// userInfo/m_update_avatar: a multipart post of the picture as "avatar"; served under /upload/

@@ -186,7 +186,7 @@ public class UpdateInfoActivity extends BaseSimpleActivity {
             } else if (emptyJudge(newName, newPwd, newRepwd, oldPwd)) {
                 mDialog = MMAlert.showProgressDlg(mContext, null, "正在修改...", false,
                         true, null);
-                changeUserInfo2(newName, newEmail, oldPwd, newPwd);
+                changeUserInfo2(newName, newEmail, oldPwd, newPwd, newPhone);
             }
         }
     }
@@ -194,7 +194,7 @@ public class UpdateInfoActivity extends BaseSimpleActivity {
     private ProgressDialog mDialog;
 
     // 自主设定资料
-    private void changeUserInfo2(String nickName, String email, String oldPwd, String pwd) {
+    private void changeUserInfo2(String nickName, String email, String oldPwd, String pwd, String phone) {
         try {
             nickName = Util.enCodeUtf8(nickName);
         } catch (UnsupportedEncodingException e) {
@@ -203,8 +203,11 @@ public class UpdateInfoActivity extends BaseSimpleActivity {
         Map<String, String> params = new HashMap<>();
         params.put("nick_name", nickName);
         params.put("email", email);
-        params.put("password", pwd);
-        params.put("old_password", oldPwd);
+        params.put("brief", phone);
+        // 密码放在请求体中，不进URL
+        HashMap<String, String> body = new HashMap<>();
+        body.put("password", pwd);
+        body.put("old_password", oldPwd);
         String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_update_baseinfo", params);
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
@@ -264,7 +267,7 @@ public class UpdateInfoActivity extends BaseSimpleActivity {
                     showToast(R.string.no_connection);
                 }
             }
-        });
+        }, body);
     }
 
     private void setListener() {

@@ -167,10 +167,10 @@ public class UpdateInfoForWXActivity extends BaseSimpleActivity
 			}
 		}
 		mDialog = MMAlert.showProgressDlg(mContext, null, "正在修改...", false, true, null);
-		changeUserInfo2(newName, newEmail, oldPwd,newPwd);
+		changeUserInfo2(newName, newEmail, oldPwd,newPwd, newPhone);
 	}
 
-	private void changeUserInfo2(String nickName, String email, String oldPwd, String pwd) {
+	private void changeUserInfo2(String nickName, String email, String oldPwd, String pwd, String phone) {
 		try {
 			nickName = Util.enCodeUtf8(nickName);
 		} catch (UnsupportedEncodingException e1) {
@@ -179,8 +179,11 @@ public class UpdateInfoForWXActivity extends BaseSimpleActivity
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nick_name", nickName);
 		params.put("email", email);
-		params.put("password", pwd);
-		params.put("old_password", oldPwd);
+		params.put("brief", phone);
+		// 密码放在请求体中，不进URL
+		HashMap<String, String> body = new HashMap<String, String>();
+		body.put("password", pwd);
+		body.put("old_password", oldPwd);
 
 
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_update_baseinfo",params);
@@ -243,7 +246,7 @@ public class UpdateInfoForWXActivity extends BaseSimpleActivity
 				}
 			}
 
-		});
+		}, body);
 	}
 
 	private void setListener() {

@@ -101,10 +101,12 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.user_update_pwd_layout).getVisibility());
 		type(form, R.id.update_nick_et, "王读者");
 		type(form, R.id.update_email_et, "wang@example.com");
+		type(form, R.id.update_phone_et, "13900000002");
 		submit(form);
 		waitFor(form::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王读者", Store.str(store.find("users", "member_id", "1"), "nick_name"));
+		assertEquals("13900000002", Store.str(store.find("users", "member_id", "1"), "brief"));
 
 		c.pause().resume();
 		waitFor(() -> "王读者".equals(text(centre, R.id.user_center_name)));
@@ -140,6 +142,7 @@ public class UserCenterTest {
 		submit(form);
 		waitFor(form::isFinishing);
 		assertEquals("abcdef", Store.str(store.find("users", "member_id", "1"), "password"));
+		assertFalse(ContentServer.start().lastQuery("/member/update_baseinfo").contains("password"));
 	}
 
 	@Test
@@ -183,8 +186,15 @@ public class UserCenterTest {
 		assertTrue(saved.getAvatar(), saved.getAvatar().endsWith("/upload/" + uploaded));
 
 		type(form, R.id.update_nick_et, "王读者");
+		type(form, R.id.update_phone_et, "13900000002");
+		type(form, R.id.update_old_pwd_et, "123456");
+		type(form, R.id.update_pwd_et, "abcdef");
+		type(form, R.id.update_repwd_et, "abcdef");
 		submit(form);
 		waitFor(form::isFinishing);
+		assertEquals("13900000002", Store.str(store.find("users", "member_id", "1"), "brief"));
+		assertEquals("abcdef", Store.str(store.find("users", "member_id", "1"), "password"));
+		assertFalse(ContentServer.start().lastQuery("/member/update_baseinfo").contains("password"));
 		c.pause().resume();
 		waitFor(() -> "王读者".equals(text(gz, R.id.user_center_name_tv)));
 	}
