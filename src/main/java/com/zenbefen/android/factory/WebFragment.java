@@ -439,43 +439,43 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 return true;
             }
         });
+        final GestureDetector rightGesture = new GestureDetector(mContext, new GestureDetector.OnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent motionEvent) {
+                return false;
+            }
+
+            @Override
+            public void onShowPress(MotionEvent motionEvent) {
+
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+                return false;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent motionEvent) {
+
+            }
+
+            @Override
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+                HomeEvent event = (HomeEvent) getActivity();
+                event.rightClick();
+                return false;
+            }
+
+            @Override
+            public boolean onDown(MotionEvent motionEvent) {
+                return false;
+            }
+        });
         webview_gesture_right.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                GestureDetector mygesture = new GestureDetector(mContext, new GestureDetector.OnGestureListener() {
-                    @Override
-                    public boolean onSingleTapUp(MotionEvent motionEvent) {
-                        return false;
-                    }
-
-                    @Override
-                    public void onShowPress(MotionEvent motionEvent) {
-
-                    }
-
-                    @Override
-                    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-                        return false;
-                    }
-
-                    @Override
-                    public void onLongPress(MotionEvent motionEvent) {
-
-                    }
-
-                    @Override
-                    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-                        HomeEvent event = (HomeEvent) getActivity();
-                        event.rightClick();
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onDown(MotionEvent motionEvent) {
-                        return false;
-                    }
-                });
-                mygesture.onTouchEvent(event);
+                rightGesture.onTouchEvent(event);
                 return true;
             }
         });
@@ -502,6 +502,10 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                             startActivity(dialIntent);
                         }
                     }, null);
+                    return true;
+                } else if (url.startsWith("http") && !isSameHost(url)) {
+                    // 其他站点的页面在浏览器中打开，不进带本地接口的页面
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } else {
 
@@ -600,9 +604,26 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
 
     private class GeoClient extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            // 由用户决定是否允许页面获取位置
+            AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
+                    .setTitle("提示：")
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    });
+            b.setCancelable(false);
+            b.show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -633,10 +654,25 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         // 监听JS的Confirm对话框
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
-                                   JsResult result) {
-            result.confirm();
-
-            return super.onJsConfirm(view, url, message, result);
+                                   final JsResult result) {
+            AlertDialog.Builder b2 = new AlertDialog.Builder(getActivity())
+                    .setTitle("提示：")
+                    .setMessage(message)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                        }
+                    })
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    });
+            b2.setCancelable(false);
+            b2.show();
+            return true;
         }
 
         // 监听JS的Prompt(输入框)对话框
@@ -709,6 +745,14 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 }
             }
         }, 100);
+    }
+
+    /**
+     * 与本页面打开的地址同一站点
+     */
+    private boolean isSameHost(String url) {
+        return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(mUrl)
+                && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost());
     }
 
     public void setHeaderText(final String txt) {
@@ -812,7 +856,8 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+                    // 只把用户信息交给本站点的页面
+                    if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !isSameHost(web_view.getUrl())) {
                         web_view.loadUrl("javascript:getUserInfo()");
                     } else {
                         Map<String, String> map = new HashMap<>();
@@ -840,14 +885,19 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
 
         @JavascriptInterface
         public void makeTelephone(final String tel) {
-            MyDialog dialog = new MyDialog(mContext);
-            dialog.show("拨打电话", tel, new String[]{"拨打", "取消"}, new View.OnClickListener() {
+            handler.post(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-                    startActivity(dialIntent);
+                public void run() {
+                    MyDialog dialog = new MyDialog(mContext);
+                    dialog.show("拨打电话", tel, new String[]{"拨打", "取消"}, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
+                            startActivity(dialIntent);
+                        }
+                    }, null);
                 }
-            }, null);
+            });
         }
 
         @JavascriptInterface
@@ -1074,7 +1124,8 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 @Override
                 public void run() {
                     String packageName = HandlerWebAppUtil.getApkName(url);
-                    if (TextUtils.isEmpty(packageName)) {
+                    // 只安装本站点的页面要求的程序
+                    if (TextUtils.isEmpty(packageName) || !isSameHost(web_view.getUrl())) {
                         showToast("安装失败");
                     } else {
                         HandlerWebAppUtil.downloadAndInstall(mContext, url, StorageUtils.getPath(mContext));
@@ -1108,11 +1159,11 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 public void run() {
                     if (TextUtils.isEmpty(packageName)) {
                         showToast("获取状态失败");
-                        isInstalled = false;
                     }
-                    isInstalled = HandlerWebAppUtil.getAppState(packageName, mContext);
                 }
             });
+            // 页面等待返回值，所以在这里直接查询
+            isInstalled = HandlerWebAppUtil.getAppState(packageName, mContext);
             return isInstalled;
 
         }
