@@ -679,7 +679,8 @@ public class LoginBaseActivity extends BaseSimpleActivity {
 		if (receiver == null) {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(getPackageName() + ".wxlogin");
-			registerReceiver(receiver, filter);
+			// 只收本应用签名的程序发出的登录广播
+			registerReceiver(receiver, filter, getPackageName() + ".permission.WXLOGIN", null);
 		}
 	}
 

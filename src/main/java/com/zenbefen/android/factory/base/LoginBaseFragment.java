@@ -597,7 +597,8 @@ public class LoginBaseFragment extends BaseSimpleFragment {
         if (receiver == null) {
             receiver = new WXLoginReceiver();
             IntentFilter filter = new IntentFilter(mContext.getPackageName() + ".wxlogin");
-            mContext.registerReceiver(receiver, filter);
+            // only apps signed like this one may send the login broadcast
+            mContext.registerReceiver(receiver, filter, mContext.getPackageName() + ".permission.WXLOGIN", null);
         }
     }
 }
