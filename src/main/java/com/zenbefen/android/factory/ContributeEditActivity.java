@@ -30,7 +30,7 @@ public class ContributeEditActivity extends BaseActivity implements HomeEvent {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         getModuleDate();
     }
 

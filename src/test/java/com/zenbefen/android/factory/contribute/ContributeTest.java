@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +160,19 @@ public class ContributeTest {
 		assertEquals(1, rows(mine));
 		assertEquals("东门路口井盖缺失 民生 未审核", rowText(mine, 0).replaceAll(" 今天\\S+", ""));
 		assertEquals(2, rows(list(module, "全部爆料")));
+	}
+
+	@Test
+	public void theEditScreenOpenedAgainShowsTheNewIntentsModule() throws Exception {
+		Bundle extra = new Bundle();
+		extra.putString("sign", "contribute");
+		ActivityController<ContributeEditActivity> c = Robolectric.buildActivity(ContributeEditActivity.class, new Intent().putExtra("extra", extra)).setup();
+		Bundle other = new Bundle();
+		other.putString("sign", "news");
+		c.newIntent(new Intent().putExtra("extra", other));
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment shown = c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals("news", shown.getArguments().getString("sign"));
 	}
 
 	@Test
