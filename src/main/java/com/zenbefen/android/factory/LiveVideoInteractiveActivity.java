@@ -75,7 +75,8 @@ public class LiveVideoInteractiveActivity extends BaseSimpleActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 碎片由适配器按本页的数据重建，不从保存的状态恢复
+		super.onCreate(null);
 		setContentView(R.layout.live_video_interactive);
 		id = bundle.getString("id");
 

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -202,6 +203,18 @@ public class LiveInteractiveTest {
 		first.addProperty("chatroom_id", "5");
 		waitFor(() -> find(a, text("大家好")) != null);
 		assertNotNull(find(a, text("大家好")));
+	}
+
+	@Test
+	public void theScreenRebuiltAfterARotationShowsTheTopicAndOpensTheShowList() throws Exception {
+		seedTopic("6", "城市之声", "1");
+		ActivityController<LiveInteractiveActivity> c = Robolectric.buildActivity(LiveInteractiveActivity.class, clickRow(open("interact"), "城市之声")).setup();
+		waitFor(() -> find(c.get(), text("话题：城市之声")) != null);
+		c.recreate();
+		Activity a = c.get();
+		waitFor(() -> find(a, text("话题：城市之声")) != null);
+		a.findViewById(R.id.show_list).performClick();
+		waitForProgrammes(a);
 	}
 
 	@Test
