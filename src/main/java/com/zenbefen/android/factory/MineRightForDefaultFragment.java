@@ -224,10 +224,9 @@ public class MineRightForDefaultFragment extends BaseFragment {
                     // error all end in the catch below, which leaves the view and the cache
                     // untouched and shows no message.
                     ub = UserJsonUtil.getSettingList(response).get(0);
-                    // The response replaces the displayed user only if a cached record was already
-                    // loaded into bean. Otherwise the login mark row is hidden and nothing is
-                    // stored.
-                    if (bean == null) {
+                    // The fetched user replaces the displayed one. A null entry hides the login
+                    // mark row and nothing is stored.
+                    if (ub == null) {
                         settings_login_mark_btn.setVisibility(View.GONE);
                         return;
                     } else {

@@ -30,6 +30,7 @@ import com.zenbefen.android.factory.SettingForNewActivity;
 import com.zenbefen.android.factory.base.ModuleActivity;
 import com.zenbefen.android.factory.interfaces.HomeEvent;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.variable.Variable;
 
 import contentserver.ContentServer;
 
@@ -147,6 +148,20 @@ public class MainScreensTest {
 		tap(main.findViewById(R.id.menu_frame_left_listview), module(1, "name"));
 		assertEquals(module(1, "sign"), shownSign(main.getSupportFragmentManager(), R.id.sild_menu));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two) instanceof MineRightForDefaultFragment);
+	}
+
+	@Test
+	public void theMemberMenuShowsTheLoggedInMemberWhenNoneIsSaved() throws Exception {
+		AppStart.launch();
+		ConfigureUtils.template_map.put("temp_name", "drawer2");
+		Variable.SETTING_USER_TOKEN = "token-reader-1";
+		try {
+			FragmentActivity main = settle(Robolectric.buildActivity(MainSlideActivity.class).setup().get());
+			TextView name = main.findViewById(R.id.menu_frame_two).findViewById(R.id.user_center_name);
+			waitFor(() -> "读者小王".equals(name.getText().toString()));
+		} finally {
+			Variable.SETTING_USER_TOKEN = "";
+		}
 	}
 
 	@Test
