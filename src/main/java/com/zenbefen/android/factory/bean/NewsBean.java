@@ -3,12 +3,13 @@ package com.zenbefen.android.factory.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 用于每一条新闻解析
  */
-public class NewsBean implements Parcelable {
+public class NewsBean implements Parcelable, Serializable {
     /**
      * isRead and isSlide are not written to the parcel, so a bean rebuilt from a Parcel always has
      * both false.
