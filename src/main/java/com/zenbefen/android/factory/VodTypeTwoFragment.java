@@ -270,6 +270,7 @@ public class VodTypeTwoFragment extends BaseSimpleFragment implements DataLoadLi
                             // Runs even when the response was invalid or failed to parse, so a bad
                             // answer still counts as shown and stops onStart from retrying.
                             dataIsInView = true;
+                            mRequestLayout.setVisibility(View.GONE);
                             listViewLayout.showData(true);
                         }
                     }

@@ -2,6 +2,7 @@ package com.zenbefen.android.factory.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class VodTest {
 	public void typeTwoSubColumnOpensAnAudioColumnThatPlaysThroughTheService() throws Exception {
 		Activity module = open("vod2");
 		waitFor(() -> tapper(module, "人文纪录") != null && tapper(module, "评书连播") != null);
+		assertNull("the loading overlay is gone", find(module, v -> v.getId() == R.id.request_layout));
 		VodAudioDetailsActivity audio = start(tap(module, "评书连播"), VodAudioDetailsActivity.class);
 		waitFor(() -> tapper(audio, "评书·第一回") != null);
 		assertTrue(tapper(audio, "每天一回的评书。") != null && tapper(audio, "12-02") != null);
