@@ -52,6 +52,7 @@ import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.factory.views.NewlineLayout;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +211,7 @@ public class NewsSearchFragment extends BaseSimpleFragment implements
 					// match-word request. getSearchResultDataFromNet sets it back to 0.
 					if (isInput == 0) {
 						matchWordList.clear();
-						listViewLayout.getAdapter().notifyDataSetChanged();
+						matchAdapter.notifyDataSetChanged();
 						getMatchDataFromNet();
 					}
 				} else {
@@ -367,8 +368,12 @@ public class NewsSearchFragment extends BaseSimpleFragment implements
 	 */
 	private void startSearching() {
 		// The filter columns are requested again on every search. When they arrive, initColumView
-		// rebuilds the column bar, which resets the button labels and colours.
+		// rebuilds the column bar, which resets the button labels and colours; the filter values
+		// are reset here as well, so this search already runs unfiltered, as the rebuilt bar shows.
 		getSearchFactoryDataFromNet();
+		column_id = "";
+		bundle_id = "";
+		days = "";
 		Util.hideSoftInput(mEditText);
 		if (search_text != null && search_text.length() > 0) {
 			setRecentlyWordToDB(search_text);
@@ -826,8 +831,14 @@ public class NewsSearchFragment extends BaseSimpleFragment implements
 			Toast.makeText(mContext, R.string.no_connection, Toast.LENGTH_SHORT)
 					.show();
 		} else {
+			String text = search_text;
+			try {
+				text = Util.enCodeUtf8(search_text);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			String url = ConfigureUtils.getUrl(api_data, "textsearch")
-					+ "&search_text=" + search_text;
+					+ "&search_text=" + text;
 			mDataRequestUtil.request(url,
 					new DataRequestUtil.SuccessResponseListener() {
 
@@ -943,11 +954,17 @@ public class NewsSearchFragment extends BaseSimpleFragment implements
 		if (!isRefresh) {
 			offset = newsSearchResultAdapter.getCount();
 		}
+		String text = search_text;
+		try {
+			text = Util.enCodeUtf8(search_text);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		String url = ConfigureUtils.getUrl(api_data, "search_list")
 				+ "&bundle_id=" + bundle_id + "&column_id=" + column_id
 				+ "&time=" // 参数1
-				+ days + "&search_text=" + search_text // 参数2
+				+ days + "&search_text=" + text // 参数2
 				+ "&offset=" + offset + "&count=" + DETAULT_COUNT; // 参数3
 
 		mDataRequestUtil.request(url,
