@@ -83,14 +83,13 @@ public class VodTest {
 		Activity module = open("vod");
 		waitFor(() -> tapper(module, "更新至2026-12-08") != null && tapper(module, "纪录片") != null);
 		VodDetailsActivity column = start(tap(module, "城市故事"), VodDetailsActivity.class);
-		waitFor(() -> tapper(column, "老街的早晨") != null);
-		assertNotNull(tapper(column, "城市故事"));
+		waitFor(() -> tapper(column, "老街的早晨") != null && tapper(column, "城市故事") != null);
 
 		VodPlayDetailInfoActivity detail = start(tap(column, "夜市烟火"), VodPlayDetailInfoActivity.class);
 		// two rates: the first one's stream plays
 		waitFor(() -> base.concat("vod/stream/3_sd.m3u8").equals(playing(detail)));
-		waitFor(() -> tapper(detail, "城墙下的手艺人") != null);
-		assertTrue(tapper(detail, "往期回顾") != null && tapper(detail, "老街的早晨") != null);
+		waitFor(() -> tapper(detail, "城墙下的手艺人") != null && tapper(detail, "往期回顾") != null
+				&& tapper(detail, "老街的早晨") != null);
 		tap(detail, "老街的早晨");
 		waitFor(() -> base.concat("vod/video/1.mp4").equals(playing(detail)));
 	}
@@ -101,8 +100,9 @@ public class VodTest {
 		waitFor(() -> tapper(module, "人文纪录") != null && tapper(module, "评书连播") != null);
 		assertNull("the loading overlay is gone", find(module, v -> v.getId() == R.id.request_layout));
 		VodAudioDetailsActivity audio = start(tap(module, "评书连播"), VodAudioDetailsActivity.class);
-		waitFor(() -> tapper(audio, "评书·第一回") != null);
-		assertTrue(tapper(audio, "每天一回的评书。") != null && tapper(audio, "12-02") != null);
+		// the column's description and its programme list come in two separate replies
+		waitFor(() -> tapper(audio, "评书·第一回") != null && tapper(audio, "每天一回的评书。") != null);
+		assertNotNull(tapper(audio, "12-02"));
 		assertNotNull("duration as mm:ss", tapper(audio, "02:05"));
 		ImageView play = audio.findViewById(R.id.footer_left_btn);
 		play.performClick();
@@ -123,8 +123,7 @@ public class VodTest {
 	@Test
 	public void typeThreeRowsShowSubColumnsThatOpenTheirProgrammes() throws Exception {
 		Activity module = open("vod3");
-		waitFor(() -> tapper(module, "自然纪录") != null);
-		assertNotNull(tapper(module, "更新至2026-11-20"));
+		waitFor(() -> tapper(module, "自然纪录") != null && tapper(module, "更新至2026-11-20") != null);
 		VodDetailsActivity column = start(tap(module, "人文纪录"), VodDetailsActivity.class);
 		waitFor(() -> tapper(column, "贺兰山岩画") != null);
 	}
@@ -168,8 +167,8 @@ public class VodTest {
 		AdapterView<?> grid = (AdapterView<?>) find(module, list);
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_left_layout).performClick();
 		VodShowDetailInfoActivity column = start(AppStart.nextStarted(module), VodShowDetailInfoActivity.class);
-		waitFor(() -> tapper(column, "2026-12-08") != null);
-		assertTrue(tapper(column, "35") != null && tapper(column, "城市故事") != null);
+		waitFor(() -> tapper(column, "2026-12-08") != null && tapper(column, "35") != null
+				&& tapper(column, "城市故事") != null);
 
 		store.add("comments", comment("3", "画面真好看"));
 		ActivityController<VodChatDetailActivity> chat = Robolectric.buildActivity(VodChatDetailActivity.class, tap(column, "2026-12-08")).setup();
